@@ -1,0 +1,5 @@
+package zalrarix.comics.mangameow;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,68 @@
+package zalrarix.comics.mangameow;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+public class CustomGestureDetector extends GestureDetector.SimpleOnGestureListener {
+    private static final int SWIPE_MIN_DISTANCE = 120;
+    private static final int SWIPE_MAX_OFF_PATH = 250;
+    private static final int SWIPE_THRESHOLD_VELOCITY = 200;
+    OnSwipeListener listener;
+
+    public void setOnSwipeListener(OnSwipeListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnSwipeListener {
+        public void onSwipeUp();
+        public void onSwipeDown();
+        public void onSwipeLeft();
+        public void onSwipeRight();
+    }
+
+    public CustomGestureDetector() {
+    }
+
+    public CustomGestureDetector(OnSwipeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2,
+                           float velocityX, float velocityY) {
+        boolean result = false;
+        float diffY = e1.getY() - e2.getY();
+
+        if ( Math.abs(diffY) > SWIPE_MAX_OFF_PATH)
+            return false;
+
+        // right to left swipe
+        float diffX = e1.getX() - e2.getX();
+        if (diffX > SWIPE_MIN_DISTANCE
+                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            if(listener != null) listener.onSwipeRight();
+        }
+        // left to right swipe
+        else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
+                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            if(listener != null) listener.onSwipeLeft();
+        }
+
+        float diffX1 = e1.getX() - e2.getX();
+
+        if ( Math.abs(diffX1) > SWIPE_MAX_OFF_PATH)
+            return false;
+        // bottom to top swipe
+        if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE
+                && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
+            if(listener != null) listener.onSwipeUp();
+        }
+        // top to bottom swipe
+        else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE
+                && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
+            if(listener != null) listener.onSwipeDown();
+        }
+        result = super.onFling(e1, e2, velocityX, velocityY);
+        return result;
+    }
+}

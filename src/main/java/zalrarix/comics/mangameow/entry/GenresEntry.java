@@ -1,0 +1,17 @@
+package zalrarix.comics.mangameow.entry;
+
+import com.google.gson.annotations.SerializedName;
+
+public class GenresEntry {
+
+	@SerializedName("id")
+	public int id;
+	@SerializedName("name")
+	public String name;
+	/**
+	 * Key "i" fills index, which is separate from the "id" key.
+	 */
+	@SerializedName("i")
+	public int index;
+	
+}

@@ -1,0 +1,8 @@
+package zalrarix.comics.mangameow.entry;
+
+import com.google.gson.annotations.SerializedName;
+
+public class MangaResponse {
+	@SerializedName("manga-detail")
+	public MangaDetailEntry mangaDetail;
+}
