@@ -11,26 +11,26 @@ import java.util.List;
 public class CatalogEntry {
 
 	@SerializedName("i")
-	public int id;
+	public int i;
 	@SerializedName("o")
-	public int source;
+	public int o;
 	@SerializedName("n")
-	public String name;
+	public String n;
 	@SerializedName("t")
-	public String title;
+	public String t;
 	@SerializedName("c")
-	public String cover;
+	public String c;
 	
 	@SerializedName("l")
-	public int licensed;
+	public int l;
 	@SerializedName("r")
-	public int rank;
+	public int r;
 	
 	@SerializedName("g")
-	public List<GenresEntry> genres;
+	public List<GenresEntry> g;
 	
 	@SerializedName("a")
-	public List<AuthorEntry> authors;
+	public List<AuthorEntry> a;
 	
 	@SerializedName("modified")
 	public String modified;

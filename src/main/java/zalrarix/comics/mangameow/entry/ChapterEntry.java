@@ -8,18 +8,18 @@ import com.google.gson.annotations.SerializedName;
 public class ChapterEntry {
 
 	@SerializedName("i")
-	public int id;
+	public int i;
 	
 	@SerializedName("n")
-	public int number;
+	public int n;
 	
 	@SerializedName("f")
-	public String folder;
+	public String f;
 	
 	@SerializedName("name")
 	public String name;
 	
 	@SerializedName("s")
-	public String source;
+	public String s;
 	
 }

@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 public class Pager {
 	@SerializedName("u")
-	public String url;
+	public String u;
 	
 	@SerializedName("n")
-	public int number;
+	public int n;
 }

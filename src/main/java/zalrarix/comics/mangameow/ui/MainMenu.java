@@ -19,6 +19,7 @@ import zalrarix.comics.mangameow.activity.LibraryActivity;
 import zalrarix.comics.mangameow.activity.PurchaseActivity;
 import zalrarix.comics.mangameow.activity.RecentActivity;
 import zalrarix.comics.mangameow.activity.SettingActivity;
+import zalrarix.comics.mangameow.activity.SupportedWebsiteActivity;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -168,6 +169,11 @@ public void onItemClick(AdapterView<?> parent, View view, int position,
 		Intent setting_intent = new Intent(act, SettingActivity.class);
 		setting_intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		act.startActivity(setting_intent);
+		break;
+	case R.id.menu_supported_websites:
+		Intent websites_intent = new Intent(act, SupportedWebsiteActivity.class);
+		websites_intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		act.startActivity(websites_intent);
 		break;
 	case R.id.menu_purchase:
 		Intent purchase_intent = new Intent(act, PurchaseActivity.class);

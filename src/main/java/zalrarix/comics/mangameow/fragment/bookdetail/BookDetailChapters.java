@@ -277,10 +277,10 @@ public class BookDetailChapters extends BaseFragment implements OnItemClickListe
 				   mChapter = listChapterSelected.get(i);
 				   // The folder path is built from the manga name and id plus the chapter number
 				   // and id.
-				   String bookFolder = CommonUtils.getChapterFolderPath(ApplicationParams.selectedManga.name, ApplicationParams.selectedManga.id, mChapter.number, mChapter.id);
-				   Log.v("delete Row ===== ", "id = " + String.valueOf(mChapter.id));
+				   String bookFolder = CommonUtils.getChapterFolderPath(ApplicationParams.selectedManga.name, ApplicationParams.selectedManga.id, mChapter.n, mChapter.i);
+				   Log.v("delete Row ===== ", "id = " + String.valueOf(mChapter.i));
 				   // The downloading row is removed before any files are touched.
-				   mChapterDAO.deleteRow(mChapter.id);
+				   mChapterDAO.deleteRow(mChapter.i);
 			       // If external storage is not mounted, the target is the whole app cache
 			       // directory, not a per-chapter folder.
 			       if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -297,7 +297,7 @@ public class BookDetailChapters extends BaseFragment implements OnItemClickListe
 				   }
 			       // Dropping this row takes the chapter out of the list that initData and
 			       // doShowData read.
-			       bookChapterDAO.deleteRow(mChapter.id);
+			       bookChapterDAO.deleteRow(mChapter.i);
 			   }
 		    } catch (Exception e) {
 		    	e.printStackTrace();
