@@ -42,6 +42,7 @@ import zalrarix.comics.mangameow.data.lazyloading.ImageViewLoaderBookReader;
 import zalrarix.comics.mangameow.entry.BookChapterDb;
 import zalrarix.comics.mangameow.entry.ChapterEntry;
 import zalrarix.comics.mangameow.entry.ChapterReaderResponse;
+import zalrarix.comics.mangameow.entry.DownloadResEntry;
 import zalrarix.comics.mangameow.entry.Pager;
 import zalrarix.comics.mangameow.entry.ReadingLogDb;
 import zalrarix.comics.mangameow.entry.RecentMangaDb;
@@ -53,6 +54,7 @@ import zalrarix.comics.mangameow.ui.imageview.TouchImageView;
 import zalrarix.comics.mangameow.util.ApplicationParams;
 import zalrarix.comics.mangameow.util.CommonUtils;
 import zalrarix.comics.mangameow.util.Def;
+import zalrarix.comics.mangameow.util.ReadingPageDownloadChapterAsync;
 import zalrarix.comics.mangameow.util.Util;
 import zalrarix.comics.mangameow.util.networks.NetworksUtils;
 
@@ -652,7 +654,21 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 		}
 	}
 
+	/**
+	 * Caches the chapter being read in the background: its JSON goes to BookChapterDAO and its
+	 * missing pages into its book folder.
+	 */
 	private void downloadAsync() {
+		ChapterEntry chapter = ApplicationParams.selectedManga.chapters.get(chapterIndex);
+		DownloadResEntry downloadResEntry = new DownloadResEntry();
+		downloadResEntry.setSourceId(ApplicationParams.selectedSource.id);
+		downloadResEntry.setMangaId(ApplicationParams.selectedManga.id);
+		downloadResEntry.setMangaName(ApplicationParams.selectedManga.name);
+		downloadResEntry.setChapterId(chapter.i);
+		downloadResEntry.setChapterIndex(chapter.n);
+		downloadResEntry.setChapterName(chapter.name);
+		downloadResEntry.setSubTitle(chapter.s);
+		ReadingPageDownloadChapterAsync.startDownload(getApplicationContext(), downloadResEntry);
 	}
 	
 

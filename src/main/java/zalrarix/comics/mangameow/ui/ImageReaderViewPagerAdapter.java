@@ -81,9 +81,7 @@ public class ImageReaderViewPagerAdapter extends PagerAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.reader_page_item, container, false);
 		view.setTag(position);
 		TouchImageView image = (TouchImageView) view.findViewById(R.id.img_reader);
-		if (container instanceof MyViewPager) {
-			image.setOnImageZoomListener((MyViewPager) container);
-		}
+		image.setOnImageZoomListener((MyViewPager) container);
 		String url = pagers.get(position).u;
 		if (url.equals(nextChapterFirstPage)) {
 			nextLoader.DisplayImage(url, image);

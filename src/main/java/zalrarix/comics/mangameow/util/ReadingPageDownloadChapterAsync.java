@@ -14,13 +14,13 @@ import zalrarix.comics.mangameow.entry.DownloadResEntry;
 import zalrarix.comics.mangameow.entry.MangaDownloadDb;
 import zalrarix.comics.mangameow.entry.MangaResponse;
 import zalrarix.comics.mangameow.entry.Pager;
+import zalrarix.comics.mangameow.util.networks.NetworksUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.URL;
@@ -59,15 +59,13 @@ public class ReadingPageDownloadChapterAsync {
 		String chapterJsonUrl = CommonUtils.getHostNameFromSourceId(sourceId)
 				+ "/chapter" + downloadResEntry.getChapterId() + ".json";
 
-		InputStream jsonSource = null;
-
-		Gson gson = new Gson();
-
-		InputStreamReader jsonInputStreamReader = new InputStreamReader(
-				jsonSource);
-
-		ChapterReaderResponse chapterReaderResponse = gson.fromJson(
-				jsonInputStreamReader, ChapterReaderResponse.class);
+		ChapterReaderResponse chapterReaderResponse = NetworksUtils
+				.getJsonToObjectFromURL(context, chapterJsonUrl,
+						ChapterReaderResponse.class, null);
+		// Without the page list nothing is stored.
+		if (chapterReaderResponse == null) {
+			return;
+		}
 		// Example: manga "Foo", id 12, chapter index 3, chapter id 456 gives
 		// "/Foo_12/Chapter_3_456".
 		String downloadFolder = "/" + downloadResEntry.getMangaName() + "_"
