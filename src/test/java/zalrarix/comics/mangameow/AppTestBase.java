@@ -3,6 +3,7 @@ package zalrarix.comics.mangameow;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -62,7 +63,8 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, letting background tasks finish.
+	 * Runs the main looper, its clock following real time, until the condition holds, letting
+	 * background tasks finish.
 	 */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
@@ -70,7 +72,7 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
