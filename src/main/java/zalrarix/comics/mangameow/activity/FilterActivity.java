@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Catalog filter: the status, the selected source's genres and the source itself. Apply stores the
  * status and genres in ApplicationParams and reports CatalogActivity.RESULT_REFRESH_DATA. Closing
- * keeps the old filter, unless the source changed on the way.
+ * keeps the old filter.
  */
 public class FilterActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_SOURCE = 1;
@@ -45,7 +45,6 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	 * The genres shown, in list order, so a checked position maps to its genre.
 	 */
 	private List<SourceGenre> genres;
-	private boolean isSourceChanged = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -142,7 +141,6 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
 		if (requestCode == REQUEST_SOURCE && resultCode == RESULT_SOURCE_CHANGED) {
 			// The old source's genre ids mean nothing for the new one, so its filter is dropped.
-			isSourceChanged = true;
 			ApplicationParams.genresFilter = new ArrayList<SourceGenre>();
 			showSourceAndGenres();
 		}
@@ -155,16 +153,6 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	public void onBackPressed() {
-		// The source was already switched and saved by SourceActivity, so the catalog still has
-		// to reload even though the filter was not applied.
-		if (isSourceChanged) {
-			setResult(CatalogActivity.RESULT_REFRESH_DATA);
-		}
-		super.onBackPressed();
 	}
 
 	@Override

@@ -115,8 +115,7 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
 	 */
 	private void refreshFilter(){
 		// Falls back to index 0 when no name matches defaultSource, ignoring case. An empty
-		// sourceData makes get(0) throw. Unlike a click, this choice is not written to the cache
-		// file.
+		// sourceData makes get(0) throw. Like a click, this choice is saved to the cache file.
 		if(ApplicationParams.sourceData != null){
 			int index = 0;
 			for(int i=0;i<ApplicationParams.sourceData.size(); i++){
@@ -125,7 +124,7 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
 					break;
 				}
 			}
-			ApplicationParams.selectedSource = ApplicationParams.sourceData.get(index);
+			saveSourceCache(ApplicationParams.sourceData.get(index));
 			if(adapter != null)
 				adapter.refresh();
 			isRefresh = true;

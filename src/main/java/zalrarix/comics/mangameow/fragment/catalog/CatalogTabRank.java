@@ -158,7 +158,7 @@ public class CatalogTabRank extends CatalogBaseFragment {
 			if (result != null) {
 				adapter = new CatalogListViewAdapter(getActivity(), result, 0);
 				// Set before the adapter is attached, so the first draw already uses it.
-				adapter.isShowNumber = false;
+				adapter.isShowNumber = true;
 				listCatalogRank.setAdapter(adapter);
 				listCatalogRank.setOnItemClickListener(onCatalogItemClick);
 				listCatalogRank.setVisibility(View.VISIBLE);
