@@ -61,6 +61,7 @@ public class DownloadingActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.downloading, menu);
+        mMenu = menu;
         // With nothing downloading the menu is emptied, so edit mode cannot be entered on an empty
         // list.
         if (mangaDownloadingDbs == null || mangaDownloadingDbs.size() == 0) {

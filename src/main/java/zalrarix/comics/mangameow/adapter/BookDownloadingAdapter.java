@@ -27,8 +27,7 @@ public class BookDownloadingAdapter extends ArrayAdapter<MangaDownloadingDb> {
 	public ImageLoader imageLoader;	
 	public boolean isPause = false;
 	/**
-	 * This array is sized once, in the constructor. setDataList leaves it as it is, so positions
-	 * line up only while both lengths match.
+	 * Sized to the entry list, in the constructor and in setDataList.
 	 */
 	private int[] listSelectedState;
 	public List<IdEntry> selectedId = new ArrayList<IdEntry>();
@@ -54,11 +53,13 @@ public class BookDownloadingAdapter extends ArrayAdapter<MangaDownloadingDb> {
 	}
 
 	/**
-	 * This only swaps the list reference. It does not call notifyDataSetChanged and does not touch
-	 * the selection array.
+	 * Swaps the list and clears the selection, sized to the new list. It does not call
+	 * notifyDataSetChanged.
 	 */
 	public void setDataList(List<MangaDownloadingDb> catalogEntries) {
 		this.catalogEntries = catalogEntries;
+		listSelectedState = new int[catalogEntries.size()];
+		refreshAllCheckBoxes();
 	}
 
 	@Override

@@ -41,11 +41,13 @@ public class ChapterDownloadingAdapter extends ArrayAdapter<ChapterDowloadingDb>
     }
 
     /**
-     * Replaces only the list read by getCount, getItem and getView. listSelectedState keeps its
-     * size and states.
+     * Replaces the list read by getCount, getItem and getView, and clears the selection, sized to
+     * the new list.
      */
     public void updateList(List<ChapterDowloadingDb> dbs) {
         this.chapterEntries = dbs;
+        listSelectedState = new int[dbs.size()];
+        refreshAllCheckBoxes();
         notifyDataSetChanged();
     }
     public void setOnItemClickSelected(OnItemClickSelected itemClickSelected) {

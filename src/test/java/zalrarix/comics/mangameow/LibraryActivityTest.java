@@ -1,0 +1,156 @@
+package zalrarix.comics.mangameow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+
+import zalrarix.comics.mangameow.activity.BookDetailActivity;
+import zalrarix.comics.mangameow.activity.LibraryActivity;
+import zalrarix.comics.mangameow.adapter.ScreenSlidePagerAdapter;
+import zalrarix.comics.mangameow.data.BookChapterDAO;
+import zalrarix.comics.mangameow.data.MangaDownloadDAO;
+import zalrarix.comics.mangameow.entry.BookChapterDb;
+import zalrarix.comics.mangameow.entry.ChapterEntry;
+import zalrarix.comics.mangameow.entry.MangaDetailEntry;
+import zalrarix.comics.mangameow.entry.MangaDownloadDb;
+import zalrarix.comics.mangameow.entry.MangaResponse;
+import zalrarix.comics.mangameow.util.CommonUtils;
+import zalrarix.comics.mangameow.util.Util;
+import zalrarix.comics.mangameow.util.networks.NetworksUtils;
+
+public class LibraryActivityTest extends AppTestBase {
+
+	private void store(int... ids) {
+		for (int id : ids) {
+			MangaResponse detail = NetworksUtils.getJsonToObjectFromURL(app,
+					CommonUtils.getHostNameFromSourceId(8) + "/manga" + id + ".json", MangaResponse.class, null);
+			MangaDownloadDb row = new MangaDownloadDb();
+			row.setManagaId(id);
+			row.setManagaDetail(new Gson().toJson(detail));
+			new MangaDownloadDAO(app).createMangaDownload(row);
+		}
+	}
+
+	private static File folder(int index, int chapterId) {
+		return Util.getBookCacheDir(CommonUtils.getChapterFolderPath("Sky Pirates", 101, index, chapterId));
+	}
+
+	private static ListView tab(LibraryActivity activity, int index) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+		View view = ((ScreenSlidePagerAdapter) pager.getAdapter()).getItem(index).getView();
+		return view == null ? null : (ListView) view.findViewById(R.id.list_library);
+	}
+
+	private static String names(ListView list) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.append(((MangaDetailEntry) list.getAdapter().getItem(i)).name).append(';');
+		}
+		return names.toString();
+	}
+
+	private static void clickAction(Activity activity, int id) {
+		activity.getWindow().getDecorView().findViewById(id).performClick();
+	}
+
+	private <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void tabsListDownloadedMangasAndTheDetailDeletesItsChapters() throws Exception {
+		store(102, 101, 104);
+		BookChapterDAO chapterDAO = new BookChapterDAO(app);
+		for (int index = 2; index >= 1; index--) {
+			BookChapterDb chapter = new BookChapterDb();
+			chapter.setBookId(101);
+			chapter.setChapterId(1010 + index);
+			chapter.setChapterIndex(index);
+			chapter.setStatus(2);
+			chapterDAO.createBookChapter(chapter);
+			folder(index, 1010 + index).mkdirs();
+			assertTrue(new File(folder(index, 1010 + index), "1.png").createNewFile());
+		}
+		ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+		LibraryActivity library = controller.get();
+		waitUntil(() -> tab(library, 2) != null && tab(library, 2).getAdapter() != null);
+		assertEquals("Iron Blade;Moonlit Garden;Sky Pirates;", names(tab(library, 0)));
+		assertEquals("Moonlit Garden;Iron Blade;Sky Pirates;", names(tab(library, 1)));
+		assertEquals("Iron Blade;Sky Pirates;Moonlit Garden;", names(tab(library, 2)));
+
+		shadowOf(tab(library, 0)).performItemClick(2);
+		BookDetailActivity detail = next(library, BookDetailActivity.class);
+		waitUntil(() -> detail.findViewById(R.id.list_chapter) != null
+				&& ((ListView) detail.findViewById(R.id.list_chapter)).getAdapter() != null);
+		ListView chapters = (ListView) detail.findViewById(R.id.list_chapter);
+		assertEquals(2, chapters.getAdapter().getCount());
+		assertEquals(1011, ((ChapterEntry) chapters.getAdapter().getItem(0)).i);
+
+		shadowOf(detail).clickMenuItem(R.id.action_edit);
+		shadowOf(chapters).performItemClick(0);
+		clickAction(detail, R.id.action_delete);
+		waitUntil(() -> chapterDAO.getAllChapterDownloadByBookId(101).size() == 1);
+		assertFalse(folder(1, 1011).exists());
+		assertTrue(folder(2, 1012).exists() && !detail.isFinishing());
+
+		shadowOf(detail).clickMenuItem(R.id.action_edit);
+		shadowOf(chapters).performItemClick(0);
+		clickAction(detail, R.id.action_delete);
+		waitUntil(detail::isFinishing);
+		assertFalse(folder(2, 1012).exists());
+		assertEquals(null, new MangaDownloadDAO(app).getMangaDownloadByBookId(101));
+
+		controller.pause().stop().restart().start().resume();
+		waitUntil(() -> tab(library, 1).getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void searchFiltersAndOpensTheDetailAndEditDeletesTheSelectedMangas() {
+		store(101, 102, 104);
+		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		shadowOf(library).clickMenuItem(R.id.action_search);
+		LibraryActivity search = next(library, LibraryActivity.class);
+		ListView found = (ListView) search.findViewById(R.id.list_library_edit);
+		waitUntil(() -> found.getAdapter() != null);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.search_bar_layout).getVisibility());
+		((EditText) search.findViewById(R.id.search_bar)).setText("MOON");
+		waitUntil(() -> found.getAdapter().getCount() == 1);
+		shadowOf(found).performItemClick(0);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertTrue(open.getBooleanExtra("IsLibrary", false));
+		assertEquals("Moonlit Garden;", names(found));
+		search.findViewById(R.id.close_button).performClick();
+		assertTrue(search.isFinishing());
+
+		shadowOf(library).clickMenuItem(R.id.action_edit);
+		LibraryActivity edit = next(library, LibraryActivity.class);
+		ListView rows = (ListView) edit.findViewById(R.id.list_library_edit);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		shadowOf(rows).performItemClick(1);
+		clickAction(edit, R.id.action_delete);
+		waitUntil(() -> rows.getAdapter().getCount() == 2);
+		assertEquals(null, new MangaDownloadDAO(app).getMangaDownloadByBookId(102));
+		clickAction(edit, R.id.action_select_all);
+		clickAction(edit, R.id.action_delete);
+		waitUntil(() -> rows.getAdapter().getCount() == 0);
+		assertEquals(0, new MangaDownloadDAO(app).getTotalRow());
+	}
+}
