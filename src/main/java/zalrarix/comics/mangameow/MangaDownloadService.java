@@ -356,7 +356,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 				Integer.toString(chapter.getChapterId()));
 	}
 
-	private static String toFolderName(String name) {
+	public static String toFolderName(String name) {
 		if (name == null) {
 			return null;
 		}

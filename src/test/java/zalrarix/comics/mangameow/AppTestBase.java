@@ -47,7 +47,10 @@ public abstract class AppTestBase {
 	@Before
 	public void resetApp() {
 		app = RuntimeEnvironment.getApplication();
-		IDatabaseConnection.dbHelper = null;
+		if (IDatabaseConnection.dbHelper != null) {
+			IDatabaseConnection.dbHelper.close();
+			IDatabaseConnection.dbHelper = null;
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ApplicationParams.sourceData = null;

@@ -3,6 +3,7 @@ package zalrarix.comics.mangameow.util;
 import java.util.Collection;
 import java.util.Locale;
 
+import zalrarix.comics.mangameow.MangaDownloadService;
 import zalrarix.comics.mangameow.entry.SourceEntry;
 
 public class CommonUtils {
@@ -45,7 +46,8 @@ public class CommonUtils {
 	 * /bookname_bookId/Chapter_ChapterIndex_ChapterId
 	 */
 	public static String getChapterFolderPath(String mangaName, int mangaId, int chapterIndex, int chapterId) {
-		return String.format(Locale.ENGLISH, "/%s_%d/Chapter_%d_%d", mangaName, mangaId, chapterIndex, chapterId);
+		return String.format(Locale.ENGLISH, "/%s_%d/Chapter_%d_%d", MangaDownloadService.toFolderName(mangaName), mangaId,
+				chapterIndex, chapterId);
 	}
 
 	/**
