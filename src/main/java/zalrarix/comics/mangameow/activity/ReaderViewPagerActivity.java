@@ -617,6 +617,9 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 				pager.setOffscreenPageLimit(1);
 				pager.setOnDoubleTappedListener(this);
 				pager.setOnPageChangeListener(pagerViewChangeListener);
+				if (isVertical) {
+					pager.setOrientation(LinearLayout.VERTICAL);
+				}
 			}
 
 			pager.setAdapter(adapter);

@@ -465,6 +465,11 @@ public class RecentActivity extends BaseActivity {
                             } catch (Exception ex) {
                                 map.put("author", "");
                             }
+                            try {
+                                map.put("source", CommonUtils.getSourceName(listManga.get(i).source));
+                            } catch (Exception ex) {
+                                map.put("source", CommonUtils.getSourceName(0));
+                            }
 
                             try {
                                 map.put("manga_id",
