@@ -161,7 +161,7 @@ public class CatalogServer {
 				Chapter c = chapter(d, m);
 				List<Object> pages = new ArrayList<>();
 				for (int n = 1; n <= c.pages(); n++) {
-					pages.add(obj("u", pageUrl(base, m.group(1), c, n), "n", n));
+					pages.add(obj("u", pageUrl(base, m.group(1), c, n), "n", n - 1));
 				}
 				json(ex, Map.of("chapter", Map.of("page", pages)));
 			} else if ((m = match("/source/(\\d+)/page/(\\d+)/(\\d+)\\.png", path)) != null && chapter(d, m) != null
