@@ -93,8 +93,9 @@ public class FavoriteActivityTest extends AppTestBase {
 		FavoriteActivity edit = openMode(controller.get(), R.id.action_edit);
 		ListView list = (ListView) edit.findViewById(R.id.list_favorite_edit);
 		assertEquals("0 selected", modeTitle(edit));
+		Object first = list.getAdapter().getItem(0);
 		edit.findViewById(R.id.action_delete).performClick();
-		waitUntil(() -> true);
+		waitUntil(() -> list.getAdapter().getItem(0) != first);
 		assertEquals(3, new BookFavoriteDAO(app).getCountFavorites());
 
 		edit.findViewById(R.id.action_select_all).performClick();
