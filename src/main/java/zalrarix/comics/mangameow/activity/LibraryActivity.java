@@ -1,105 +1,32 @@
 package zalrarix.comics.mangameow.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.RelativeLayout;
 
 import zalrarix.comics.mangameow.R;
 import zalrarix.comics.mangameow.fragment.library.LibraryEdit;
 import zalrarix.comics.mangameow.fragment.library.LibraryScreenContainer;
-import zalrarix.comics.mangameow.util.Util;
 
 /**
- * Favorite screen. Opened plainly it shows the NAME/RANK/NEW tabs with the left menu. Its edit and
- * search actions open another LibraryActivity in that mode, which hosts LibraryEdit instead.
- * LibraryEdit finishes that screen when edit or search ends, and the tabs reload on return.
+ * The library screen: LibraryScreenContainer's tabs, or LibraryEdit in edit and search mode.
  */
-public class LibraryActivity extends BaseActivity {
-	private static final String EXTRA_MODE = "LibraryMode";
-	private static final int MODE_TABS = 0;
-	private static final int MODE_EDIT = 1;
-	private static final int MODE_SEARCH = 2;
-
-	private Toolbar mToolbar;
-	/**
-	 * Null in edit and search mode.
-	 */
+public class LibraryActivity extends BookListActivity {
 	private LibraryScreenContainer container;
-	private int mode;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_library);
-		Util.startFlurryAgent(this);
-		mode = getIntent().getIntExtra(EXTRA_MODE, MODE_TABS);
-
-		mToolbar = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(mToolbar);
-		setTitle(R.string.menu_library);
-
-		Fragment fragment;
-		if (mode == MODE_TABS) {
-			ActionBar mActionBar = getSupportActionBar();
-			mActionBar.setDisplayHomeAsUpEnabled(true);
-			mActionBar.setHomeButtonEnabled(true);
-			addLeftMenu(this, mToolbar);
-			container = new LibraryScreenContainer();
-			fragment = container;
-		} else {
-			RelativeLayout searchBarLayout = (RelativeLayout) findViewById(R.id.search_bar_layout);
-			fragment = new LibraryEdit(mode == MODE_SEARCH, searchBarLayout);
-		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+	protected Fragment createTabs() {
+		container = new LibraryScreenContainer();
+		return container;
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		if (mode == MODE_TABS) {
-			getMenuInflater().inflate(R.menu.favorite_library, menu);
-		}
-		return super.onCreateOptionsMenu(menu);
+	protected Fragment createEdit(boolean isSearch, RelativeLayout searchBarLayout) {
+		return new LibraryEdit(isSearch, searchBarLayout);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-			case R.id.action_edit:
-				openMode(MODE_EDIT);
-				break;
-			case R.id.action_search:
-				openMode(MODE_SEARCH);
-				break;
-			default:
-				break;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	private void openMode(int newMode) {
-		Intent intent = new Intent(this, LibraryActivity.class);
-		intent.putExtra(EXTRA_MODE, newMode);
-		startActivity(intent);
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		// Edit mode, the detail screen or a finished download may have changed the library.
-		if (container != null) {
-			container.refresh();
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		Util.endFlurryAgent(this);
-		super.onDestroy();
+	protected void refreshTabs() {
+		container.refresh();
 	}
 
 	@Override
