@@ -11,16 +11,14 @@ import static zalrarix.comics.mangameow.CatalogActivityTest.text;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import zalrarix.comics.mangameow.activity.CatalogActivity;
 import zalrarix.comics.mangameow.activity.FilterActivity;
 import zalrarix.comics.mangameow.activity.SourceActivity;
+import zalrarix.comics.mangameow.entry.CatalogEntry;
 import zalrarix.comics.mangameow.util.ApplicationParams;
 
 public class FilterActivityTest extends AppTestBase {
@@ -73,7 +71,7 @@ public class FilterActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void closingWithoutApplyingChangesNothingAfterASourceChange() {
+	public void closingWithoutApplyingAfterASourceChangeLoadsTheNewSourceOnly() {
 		CatalogActivity c = CatalogActivityTest.startCatalog();
 		FilterActivity f = openFilter(c);
 		f.findViewById(R.id.radio_status_completed).performClick();
@@ -92,13 +90,19 @@ public class FilterActivityTest extends AppTestBase {
 				((TextView) f.findViewById(R.id.tv_source)).getText().toString());
 		assertEquals(3, ((ListView) f.findViewById(R.id.list_genres)).getAdapter().getCount());
 
+		// status and genres stay unapplied; the catalog reloads the new source, whose rows open
 		f.onBackPressed();
 		assertTrue(f.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(f).getResultCode());
 		assertEquals(0, ApplicationParams.selectedCatalogStatus);
 		assertTrue(ApplicationParams.genresFilter.isEmpty());
-		Dialog latest = ShadowDialog.getLatestDialog();
-		shadowOf(c).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-		assertTrue(latest == ShadowDialog.getLatestDialog());
+		Object old = adapter(c, TABS[0]);
+		shadowOf(c).receiveResult(request.intent, shadowOf(f).getResultCode(), null);
+		waitUntil(() -> adapter(c, TABS[0]) != old && adapter(c, TABS[0]).getCount() == 3);
+		CatalogEntry first = (CatalogEntry) adapter(c, TABS[0]).getItem(0);
+		assertEquals("Hiệp Sĩ Mèo", first.n);
+		((ListView) c.findViewById(TABS[0])).performItemClick(null, 0, 0);
+		BookDetailActivityTest.open(shadowOf(c).getNextStartedActivity());
+		waitUntil(() -> ApplicationParams.selectedManga != null);
+		assertEquals(first.i, ApplicationParams.selectedManga.id);
 	}
 }

@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * Catalog filter: the status, the selected source's genres and the source itself. Apply stores the
  * status and genres in ApplicationParams and reports CatalogActivity.RESULT_REFRESH_DATA. Closing
- * keeps the old filter.
+ * keeps the old filter; after a source change it still reports RESULT_REFRESH_DATA, so the catalog
+ * loads the new source.
  */
 public class FilterActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_SOURCE = 1;
@@ -143,6 +144,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			// The old source's genre ids mean nothing for the new one, so its filter is dropped.
 			ApplicationParams.genresFilter = new ArrayList<SourceGenre>();
 			showSourceAndGenres();
+			setResult(CatalogActivity.RESULT_REFRESH_DATA);
 		}
 	}
 

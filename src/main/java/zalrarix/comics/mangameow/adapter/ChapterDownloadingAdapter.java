@@ -111,7 +111,7 @@ public class ChapterDownloadingAdapter extends ArrayAdapter<ChapterDowloadingDb>
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 viewHolder.chkSelected.setVisibility(View.GONE);
             }
-            // listSelectedState is indexed by position and sized once in the constructor.
+            // listSelectedState is indexed by position and sized to the list by the constructor and updateList.
             viewHolder.chkSelected.setBackgroundResource(listSelectedState[position]);
 
             try {
