@@ -65,6 +65,14 @@ public class SourceActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTapWithNoSourceSelectedYetSelectsAndSavesIt() {
+		SourceActivity s = open();
+		((ListView) s.findViewById(R.id.listSource)).performItemClick(null, 3, 3);
+		assertEquals(12, ApplicationParams.selectedSource.id);
+		assertTrue(saved().contains("\"id\":12"));
+	}
+
+	@Test
 	public void tapsOnAHeaderOrTheSelectedSourceChangeNothing() {
 		CatalogActivityTest.startCatalog();
 		SourceActivity s = open();

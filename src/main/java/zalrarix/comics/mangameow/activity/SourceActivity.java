@@ -137,8 +137,9 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(sourceEntryWithHeader != null){
-			// Header rows and the source that is already selected are ignored.
-			if(sourceEntryWithHeader.get(position).isSection == false && sourceEntryWithHeader.get(position).id != ApplicationParams.selectedSource.id) {
+			// Header rows and the source that is already selected are ignored; with no selection
+			// yet, any source row is taken.
+			if(sourceEntryWithHeader.get(position).isSection == false && (ApplicationParams.selectedSource == null || sourceEntryWithHeader.get(position).id != ApplicationParams.selectedSource.id)) {
 				saveSourceCache(sourceEntryWithHeader.get(position));
 				adapter.selectRow(position);
 				isRefresh = true;
@@ -278,8 +279,9 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
 					}
 				}
 			} catch (Exception e) {
-				// Any load or parse error also clears the current selection.
-				ApplicationParams.selectedSource = null;
+				// Any load or parse error keeps the current selection and shows the cannot-connect
+				// message, as a missing connection does.
+				isLostInternet = true;
 				Log.e(TAG, "Error occured while loading source - Message: " + e.getMessage(), e);
 			}
 		}
