@@ -34,9 +34,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import zalrarix.comics.mangameow.activity.CatalogActivity;
+import zalrarix.comics.mangameow.entry.CatalogEntry;
 import zalrarix.comics.mangameow.util.ApplicationParams;
 import zalrarix.comics.mangameow.util.Def;
 import zalrarix.comics.mangameow.util.FileUtil;
+import zalrarix.comics.mangameow.util.StringMatcher;
 import zalrarix.comics.mangameow.util.Util;
 
 public class CatalogActivityTest extends AppTestBase {
@@ -99,6 +101,20 @@ public class CatalogActivityTest extends AppTestBase {
 		assertEquals("OFFICE CATS", text(row(activity, TABS[2], 0), R.id.tv_titile));
 		assertTrue(new File(Util.getDataCacheDir(), "sources.json").length() > 0);
 		assertTrue(FileUtil.readDataFromFileSDcard(app, "selected_source.json").contains("\"id\":8"));
+
+		// a recycled row bound to an entry with no author gets that entry's other fields
+		((CatalogEntry) all.getAdapter().getItem(1)).a.clear();
+		all.getAdapter().getView(1, iron, all);
+		assertEquals("", text(iron, R.id.tv_author));
+		assertEquals("2", text(iron, R.id.tv_total_chapter));
+		assertEquals(View.VISIBLE, iron.findViewById(R.id.imgLock).getVisibility());
+	}
+
+	@Test
+	public void stringMatcherFindsAKeywordAfterAPartialMatchAndTakesAnEmptyOne() {
+		assertTrue(StringMatcher.match("abac", "ac"));
+		assertFalse(StringMatcher.match("abab", "ac"));
+		assertTrue(StringMatcher.match("moon", ""));
 	}
 
 	@Test
@@ -145,6 +161,12 @@ public class CatalogActivityTest extends AppTestBase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		c.pause().resume();
 		assertTrue(progress == ShadowDialog.getLatestDialog());
+
+		// the search filters the tabs whose first load failed
+		waitUntil(() -> adapter(c.get(), TABS[1]) != null && adapter(c.get(), TABS[2]) != null);
+		c.get().inputSearch.setText("con");
+		waitUntil(() -> adapter(c.get(), TABS[0]).getCount() == 1 && adapter(c.get(), TABS[1]).getCount() == 1
+				&& adapter(c.get(), TABS[2]).getCount() == 1);
 	}
 
 	@Test

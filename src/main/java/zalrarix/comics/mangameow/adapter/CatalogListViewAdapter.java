@@ -227,9 +227,8 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 				viewHolder.tv_titile.setText(name.subSequence(0, 60) + "...");
 			}
 
-			// Needs a non-empty author list; otherwise the catch skips the rest of this row's
-			// binding.
-			viewHolder.tv_author.setText(tempList.get(position).a.get(0).n);
+			// An entry with no author shows an empty author.
+			viewHolder.tv_author.setText(CommonUtils.isNotEmptyCollection(tempList.get(position).a) ? tempList.get(position).a.get(0).n : "");
 			viewHolder.tv_total_chapter.setText(tempList.get(position).t);
 			viewHolder.tv_published.setText(ApplicationParams.selectedSource.name);
 
@@ -237,6 +236,9 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			Picasso.with(context).load(CommonUtils.getValidatedURL(tempList.get(position).c)).fit().centerCrop()
 				.placeholder(R.drawable.catalog_loading_thumb).error(R.drawable.catalog_no_thumb).into(viewHolder.img_thumb);
 			try {
+				// Hidden unless this entry has a date, so a recycled row drops the previous one.
+				viewHolder.tv_date.setVisibility(View.GONE);
+				viewHolder.clock_date.setVisibility(View.GONE);
 				if (tempList.get(position).modified != null) {
 					String date = Util.millisToLongDHMS(tempList.get(position).modified);
 					if (date != null) {
@@ -270,18 +272,19 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			FilterResults oReturn = new FilterResults();
 			try {
 				String temtext = constraint.toString().replace(" ", "");
-				// The visible list is emptied at once and refilled once the scan ends.
-				tempList.clear();
+				// The scan fills a new list; publishResults puts it in the visible list on the UI
+				// thread.
 				List<CatalogEntry> temp = new ArrayList<CatalogEntry>();
 				if (temtext == null || temtext.length() == 0) {
-					tempList.addAll(catalogEntries);
+					temp.addAll(catalogEntries);
+					oReturn.values = temp;
 				} else {
 					String name = "", author = "";
 					for (CatalogEntry catalog : catalogEntries) {
 						name = "";
 						author = "";
-						// While cancelled, every entry is skipped and nothing is added back, so
-						// the visible list stays empty.
+						// While cancelled, every entry is skipped and no values are returned, so
+						// the visible list is left as it is.
 						if (isCancelFilter) {
 							continue;
 						}
@@ -303,9 +306,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 						}
 					}
 					if (!isCancelFilter) {
-						tempList.addAll(temp);
-						oReturn.values = tempList;
-						temp.clear();
+						oReturn.values = temp;
 					}
 				}
 			} catch (Exception e) {
@@ -314,13 +315,16 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			return oReturn;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			try {
-				// Results are not read here; the adapter already holds them in tempList, so it
-				// only needs a redraw, and none happens while cancelled.
-				if (!isCancelFilter) {
+				// The visible list is refilled and redrawn here, on the UI thread; nothing
+				// changes while cancelled or when the scan returned no values.
+				if (!isCancelFilter && results.values != null) {
+					tempList.clear();
+					tempList.addAll((List<CatalogEntry>) results.values);
 					notifyDataSetChanged();
 				}
 			} catch (Exception e) {

@@ -3,8 +3,9 @@ package zalrarix.comics.mangameow.util;
 public class StringMatcher {
 
 	/**
-	 * Matches from the first place a prefix match starts, with no restart after a partial match.
-	 * Example: ("abcd","bc") is true but ("abac","ac") is false.
+	 * True when the keyword occurs in the source string; a partial match restarts one character
+	 * after where it began. Example: ("abcd","bc") and ("abac","ac") are true, and an empty keyword
+	 * always matches.
 	 */
 	public static boolean match(String sourceString, String keyword) {
 		boolean result = false;
@@ -15,18 +16,19 @@ public class StringMatcher {
 		}
 		int i = 0; // index on sourceString
 		int j = 0; // index on keyword
-		do {
+		while (i < sourceString.length() && j < keyword.length()) {
 			if (keyword.charAt(j) == sourceString.charAt(i)) {
 				i++;
 				j++;
 			} else {
 				if (j > 0) {
-					break;
+					i -= j;
+					j = 0;
 				}
 				i++;
 			}
 
-		} while (i < sourceString.length() && j < keyword.length());
+		}
 
 		if (j == keyword.length()) {
 			result = true;

@@ -43,6 +43,7 @@ public class CatalogTabAll extends CatalogBaseFragment {
 	private ProgressBar progressBar;
 
 	RefreshListData taskRefreshList;
+	TextWatcher searchWatcher;
 	private static final String ALL = "   ALL   ";
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -72,8 +73,8 @@ public class CatalogTabAll extends CatalogBaseFragment {
 		listCatalogAll.setAdapter(null);
 		listCatalogAll.setVisibility(View.GONE);
 
-		// Only this first load passes true, so the search TextWatcher is attached once. Refreshes
-		// pass false, which keeps them from stacking duplicate watchers.
+		// This first load passes true and attaches the search TextWatcher. Refreshes pass false and
+		// attach it only if none is attached yet, e.g. after a failed first load.
 		RefreshListData asyncTask = new RefreshListData(true);
 		asyncTask.execute();
 
@@ -136,7 +137,7 @@ public class CatalogTabAll extends CatalogBaseFragment {
 				listCatalogAll.setAdapter(adapter);
 				listCatalogAll.setOnItemClickListener(onCatalogItemClick);
 				listCatalogAll.setVisibility(View.VISIBLE);
-				if (isFirstCreated)
+				if (isFirstCreated || searchWatcher == null)
 					addFilterForCatalog();
 			}
 			// The spinners are cleared even when the result is null, so a failed load does not
@@ -208,9 +209,10 @@ public class CatalogTabAll extends CatalogBaseFragment {
 	}
 
 	private void addFilterForCatalog() {
-		// Capture Text in EditText
+		// Capture Text in EditText, replacing the watcher an earlier view of this tab added
+		((CatalogActivity) getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
 		((CatalogActivity) getActivity()).inputSearch
-				.addTextChangedListener(new TextWatcher() {
+				.addTextChangedListener(searchWatcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence cs, int start,
 							int before, int count) {

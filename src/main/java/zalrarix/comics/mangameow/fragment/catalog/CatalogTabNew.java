@@ -43,6 +43,7 @@ public class CatalogTabNew extends CatalogBaseFragment {
 	IndexableListView listCatalogNew;
 
 	RefreshListData taskRefreshList;
+	TextWatcher searchWatcher;
 
 	private ProgressBar progressBar;
 
@@ -164,9 +165,9 @@ public class CatalogTabNew extends CatalogBaseFragment {
 				listCatalogNew.setOnItemClickListener(onCatalogItemClick);
 				listCatalogNew.setVisibility(View.VISIBLE);
 
-				// Only the task started from onCreateView registers the search watcher, so
-				// refreshes don't stack listeners on inputSearch.
-				if (isFirstCreated) {
+				// The task started from onCreateView registers the search watcher, and a refresh
+				// only if none is registered yet, e.g. after a failed first load.
+				if (isFirstCreated || searchWatcher == null) {
 					addFilterForCatalog();
 				}
 			}
@@ -230,10 +231,12 @@ public class CatalogTabNew extends CatalogBaseFragment {
 	}
 
 	/**
-	 * Assumes the host activity is a CatalogActivity.
+	 * Assumes the host activity is a CatalogActivity. Replaces the watcher an earlier view of this
+	 * tab added.
 	 */
 	private void addFilterForCatalog() {
-		((CatalogActivity) getActivity()).inputSearch.addTextChangedListener(new TextWatcher() {
+		((CatalogActivity) getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
+		((CatalogActivity) getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence cs, int start, int before, int count) {

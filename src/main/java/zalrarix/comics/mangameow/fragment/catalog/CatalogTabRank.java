@@ -43,6 +43,7 @@ public class CatalogTabRank extends CatalogBaseFragment {
 	IndexableListView listCatalogRank;
 
 	RefreshListData taskRefreshList;
+	TextWatcher searchWatcher;
 
 	private ProgressBar progressBar;
 
@@ -163,9 +164,9 @@ public class CatalogTabRank extends CatalogBaseFragment {
 				listCatalogRank.setOnItemClickListener(onCatalogItemClick);
 				listCatalogRank.setVisibility(View.VISIBLE);
 
-				// Only the task started from onCreateView registers the search watcher, so
-				// refreshes don't stack listeners on inputSearch.
-				if (isFirstCreated) {
+				// The task started from onCreateView registers the search watcher, and a refresh
+				// only if none is registered yet, e.g. after a failed first load.
+				if (isFirstCreated || searchWatcher == null) {
 					addFilterForCatalog();
 				}
 
@@ -230,10 +231,12 @@ public class CatalogTabRank extends CatalogBaseFragment {
 	}
 
 	/**
-	 * Assumes the host activity is a CatalogActivity.
+	 * Assumes the host activity is a CatalogActivity. Replaces the watcher an earlier view of this
+	 * tab added.
 	 */
 	private void addFilterForCatalog() {
-		((CatalogActivity) getActivity()).inputSearch.addTextChangedListener(new TextWatcher() {
+		((CatalogActivity) getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
+		((CatalogActivity) getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence cs, int start, int before, int count) {
