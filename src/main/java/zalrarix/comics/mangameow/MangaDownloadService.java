@@ -114,7 +114,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 
 				for (int i = 0; i < size; i++) {
 					if (isCancelled()) {
-						break;
+						return null;
 					}
 					Pager pager = listPagers.get(i);
 					String pagerURL = pager.u;
@@ -165,6 +165,8 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 						if (doesStopRetrying) {
 							onCompletePageDownload(chapter.getChapterId(), pager.n, (i * 100) / size);
 							retryCount = 0;
+						} else if (retryCount == 0) {
+							return null;
 						}
 					}
 
@@ -178,8 +180,13 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 		protected void onPostExecute(ChapterReaderResponse result) {
 			super.onPostExecute(result);
 			Log.v(TAG, "onPostExecute");
-			updateChapterStatus(chapter.getChapterId(), 2);
-			startDownload();
+			if (result != null) {
+				updateChapterStatus(chapter.getChapterId(), 2);
+				startDownload();
+			} else {
+				buildNotificationDownloadCancelled(chapter);
+				stopSelf();
+			}
 		}
 
 		@Override
@@ -234,6 +241,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 			buildNotificationPrepareDownloading(chapter);
 			Log.v(TAG, "downloading chapter id: " + chapter.getChapterId());
 			downloadingTask = new DownloadChapter(this);
+			downloadingTask.chapter = chapter;
 			downloadingTask.execute(chapter);
 		} else {
 			// stop service if there is not any chapter need download
@@ -248,7 +256,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), -1, notifyIntent,
-				Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				0);
 
 		mBuilder = new NotificationCompat.Builder(this);
 		mBuilder.setContentTitle(chapter.getMangaName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,6 +16,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +29,16 @@ import zalrarix.comics.mangameow.data.ChaperDownloadingDAO;
 import zalrarix.comics.mangameow.data.MangaDownloadDAO;
 import zalrarix.comics.mangameow.data.MangaDownloadingDAO;
 import zalrarix.comics.mangameow.entry.CatalogEntry;
+import zalrarix.comics.mangameow.entry.ChapterDowloadingDb;
+import zalrarix.comics.mangameow.entry.ChapterReaderResponse;
 import zalrarix.comics.mangameow.entry.ChapterEntry;
+import zalrarix.comics.mangameow.entry.MangaDownloadingDb;
 import zalrarix.comics.mangameow.entry.SourceEntry;
 import zalrarix.comics.mangameow.util.ApplicationParams;
 import zalrarix.comics.mangameow.util.CommonUtils;
+import zalrarix.comics.mangameow.util.FileUtil;
 import zalrarix.comics.mangameow.util.Util;
+import zalrarix.comics.mangameow.util.networks.NetworksUtils;
 
 public class DownloadTest extends AppTestBase {
 
@@ -124,5 +133,67 @@ public class DownloadTest extends AppTestBase {
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		MangaDownloadService idle = Robolectric.buildService(MangaDownloadService.class).create().get();
 		assertTrue(shadowOf(idle).isStoppedBySelf());
+	}
+
+	/** Stands for the service being destroyed once the first page is saved. */
+	public static class DestroyedService extends MangaDownloadService {
+		@Override
+		public void onCompletePageDownload(int chapterId, int pageIndex, int percent) {
+			super.onCompletePageDownload(chapterId, pageIndex, percent);
+			((AsyncTask<?, ?, ?>) downloadingTask).cancel(true);
+		}
+	}
+
+	private MangaDownloadService runService(Class<? extends MangaDownloadService> type) {
+		MangaDownloadService service = Robolectric.buildService(type).create().get();
+		waitUntil(() -> ((AsyncTask<?, ?, ?>) service.downloadingTask).getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(1, new ChaperDownloadingDAO().getChapterDownloadingByBookId(101).size());
+		assertEquals(0, new BookChapterDAO(app).getAllChapterDownloadByBookId(101).size());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Cancelled : Chapter 1", shadowOf(notifications).getAllNotifications().get(0)
+				.extras.getCharSequence("android.text").toString());
+		return service;
+	}
+
+	@Test
+	public void aChapterThatFailsOrIsCancelledStaysQueuedAndIsNotDone() {
+		MangaDownloadingDb manga = new MangaDownloadingDb();
+		manga.setMangaId(101);
+		manga.setMangaName("Sky Pirates");
+		manga.setSourceId(8);
+		new MangaDownloadingDAO(app).createMangaDownloading(manga);
+		ChapterDowloadingDb chapter = new ChapterDowloadingDb();
+		chapter.setMangaId(101);
+		chapter.setChapterId(1011);
+		chapter.setChapterName("Chapter 1");
+		chapter.setChapterIndex(1);
+		new ChaperDownloadingDAO().createChapterDownloading(chapter);
+
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null); // the chapter's JSON can't be had
+		assertTrue(shadowOf(runService(MangaDownloadService.class)).isStoppedBySelf());
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		File page2 = new File(Util.getBookCacheDir(CommonUtils.getChapterFolderPath("Sky Pirates", 101, 1, 1011)), "2.png");
+		assertTrue(page2.mkdirs()); // page 2 can't be saved
+		assertTrue(shadowOf(runService(MangaDownloadService.class)).isStoppedBySelf());
+
+		assertTrue(page2.delete());
+		runService(DestroyedService.class);
+	}
+
+	@Test
+	public void jsonFallsBackToTheSavedCopyWhenTheServerIsDownAndHtmlGivesNull() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		FileUtil.writeStringToSDCard(app, "saved.json", "{\"chapter\":{\"page\":[{\"u\":\"1.png\",\"n\":0}]}}");
+		ChapterReaderResponse saved = NetworksUtils.getJsonToObjectFromURL(app, "http://127.0.0.1:" + port + "/x.json",
+				ChapterReaderResponse.class, "saved.json");
+		assertEquals("1.png", saved.chapterPager.page.get(0).u);
+		assertEquals(null, NetworksUtils.getJsonToObjectFromURL(app, System.getProperty("mangameow.server") + "/about.html",
+				ChapterReaderResponse.class, null));
 	}
 }

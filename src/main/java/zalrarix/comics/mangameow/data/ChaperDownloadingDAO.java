@@ -143,6 +143,7 @@ public class ChaperDownloadingDAO {
 			Cursor cursor=IDatabaseConnection.database.rawQuery("SELECT Count(*) as RowCount FROM chapter_downloading",null);
 			cursor.moveToFirst();
 			count = cursor.getInt(0);
+			cursor.close();
 		} catch(Exception e) {
 			 
 		}

@@ -92,6 +92,7 @@ public class MangaDownloadDAO{
 			Cursor cursor=IDatabaseConnection.database.rawQuery("SELECT Count(*) as RowCount FROM manga_download", null);
 			cursor.moveToFirst();
 			count = cursor.getInt(0);
+			cursor.close();
 		} catch(Exception e) {
 			 
 		}

@@ -173,6 +173,10 @@ public class DownloadChapterAsync {
 				// The message is queued only when a connection is reported. Otherwise nothing
 				// happens and no status is written.
 				if (Util.isConnectionAvailable(context)) {
+					try {
+						jsonChapterSource = new URL(chapterJsonUrl).openStream();
+					} catch (IOException e) {
+					}
 					Message msg = new Message();
 					handler.sendMessage(msg);
 
@@ -252,8 +256,8 @@ public class DownloadChapterAsync {
 							i++;
 							continue;
 						}
-						myFile.createNewFile();
 						input = new BufferedInputStream(url.openStream(), 512);
+						myFile.createNewFile();
 					} catch (ConnectException e) {
 						// Wrapped so it reaches the retry counter below like any other failure.
 						throw new Exception("Errornetwork" + e.getMessage());
@@ -266,6 +270,11 @@ public class DownloadChapterAsync {
 								output.write(data, 0, count);
 							}
 						} catch (Exception e) {
+							// a partial page is removed, so the retry fetches it again
+							output.close();
+							input.close();
+							myFile.delete();
+							throw e;
 						}
 						output.flush();
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import zalrarix.comics.mangameow.util.CommonUtils;
@@ -27,8 +28,8 @@ public class NetworksUtils {
 	private static final int READ_TIME_OUT_MILLIS = 10000;
 
 	/**
-	 * Returns null when there is no network response and no usable cached copy. A null fileName
-	 * turns off both saving and the fallback to the saved copy.
+	 * Returns null when there is no network response and no usable cached copy, or when the JSON
+	 * cannot be read. A null fileName turns off both saving and the fallback to the saved copy.
 	 */
 	public static final <T> T getJsonToObjectFromURL(Context context, String urlStr, Class<T> classOfT, String fileName) {
 		T toRet = null;
@@ -50,15 +51,21 @@ public class NetworksUtils {
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 					disableConnectionReuseIfNecessary();
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(CONNECTION_TIME_OUT_MILLIS);
 					conn.setReadTimeout(READ_TIME_OUT_MILLIS);
-					// An IOException here, such as a timeout, skips the remaining attempts and the
-					// cached copy, and null is returned.
-					int responseCode = conn.getResponseCode();
+					// An IOException here, such as a timeout, counts as a failed attempt.
+					int responseCode = -1;
+					try {
+						responseCode = conn.getResponseCode();
+					} catch (IOException e) {
+						Log.e(TAG, "attempt failed for url = " + urlStr, e);
+					}
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						// Zero ends the loop, while the stream stays open so it can be parsed
 						// after the loop.
@@ -90,7 +97,7 @@ public class NetworksUtils {
 					}
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			Log.e(TAG, "an exception occurs during get data from url in method 'getJsonToObjectFromURL'", e);
 		} finally {
 			if (conn != null) {
