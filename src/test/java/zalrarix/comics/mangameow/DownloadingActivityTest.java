@@ -109,6 +109,7 @@ public class DownloadingActivityTest extends AppTestBase {
 		assertEquals("33 %", text(list, 0, R.id.tvPercent));
 		assertEquals(app.getString(R.string.downloading), text(list, 0, R.id.tvStatus));
 
+		controller.pause().resume();
 		chapters.updatePageDownloadedIndex(1011, 2);
 		waitUntil(() -> "100 %".equals(text(list, 0, R.id.tvPercent)));
 
@@ -127,6 +128,8 @@ public class DownloadingActivityTest extends AppTestBase {
 		clickAction(activity, R.id.action_delete);
 		waitUntil(() -> new MangaDownloadingDAO(app).getAllMangaDownloading().isEmpty());
 		assertEquals(View.GONE, list.getVisibility());
+		shadowOf(activity).clickMenuItem(R.id.action_pause);
+		clickAction(activity, R.id.action_select_all);
 		controller.pause().stop().destroy();
 	}
 }

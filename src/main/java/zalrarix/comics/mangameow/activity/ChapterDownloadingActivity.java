@@ -235,8 +235,7 @@ public class ChapterDownloadingActivity extends BaseActivity implements OnItemCl
     /**
      * Refreshes every 4000 ms, starting at once. A tick does nothing while isEdit is set;
      * otherwise it reloads the list on the UI thread and installs a brand-new adapter, dropping
-     * any state the old one held. onPause cancels this timer and only onCreate calls this method,
-     * so after the first pause the list is refreshed only by onResume.
+     * any state the old one held. onPause cancels this timer and onResume starts a new one.
      */
     private void startTimeSchedule() {
         try {
@@ -250,6 +249,9 @@ public class ChapterDownloadingActivity extends BaseActivity implements OnItemCl
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isEdit) {
+                                    return;
+                                }
                                 chapterDowloadingDbs = dao
                                         .getChapterDownloadingByBookId(bookId);
                                 if (chapterDowloadingDbs != null) {
@@ -289,6 +291,9 @@ public class ChapterDownloadingActivity extends BaseActivity implements OnItemCl
             }
         } catch (Exception e) {
         }
+        if (timer == null) {
+            startTimeSchedule();
+        }
     }
 
     @Override
@@ -296,6 +301,7 @@ public class ChapterDownloadingActivity extends BaseActivity implements OnItemCl
         super.onPause();
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
     }
 

@@ -182,8 +182,7 @@ public class BookDownloadingAdapter extends ArrayAdapter<MangaDownloadingDb> {
 
 	/**
 	 * With isSelectAll true, only slot 0 is read, on the assumption that selectAllItems left every
-	 * slot in the same state. For example, 5 items with slot 0 checked return 5. This path needs
-	 * at least one slot.
+	 * slot in the same state. For example, 5 items with slot 0 checked return 5.
 	 */
 	public int getNumItemsChecked(boolean isSelectAll) {
 		int sz = listSelectedState.length, ret = 0;
@@ -195,7 +194,7 @@ public class BookDownloadingAdapter extends ArrayAdapter<MangaDownloadingDb> {
 			}
 			return ret;
 		} else {
-			if (listSelectedState[0] == R.drawable.ic_check_box_checked) {
+			if (sz > 0 && listSelectedState[0] == R.drawable.ic_check_box_checked) {
 				return sz;
 			}
 			return 0;

@@ -207,7 +207,7 @@ public class ChapterDownloadingAdapter extends ArrayAdapter<ChapterDowloadingDb>
                 }
             }
         } else {
-            if (listSelectedState[0] == R.drawable.ic_check_box_checked) {
+            if (size > 0 && listSelectedState[0] == R.drawable.ic_check_box_checked) {
                 number = size;
             }
         }
