@@ -156,4 +156,13 @@ public class BookDetailActivityTest extends AppTestBase {
 		assertNull(ApplicationParams.selectedManga);
 		assertNull(((ViewPager) detail.findViewById(R.id.viewPager)).getAdapter());
 	}
+
+	@Test
+	public void mangaWithoutGenresShowsItsSummary() {
+		openFromCatalog("Sky Pirates").finish();
+		ApplicationParams.selectedManga.genre.clear();
+		View summary = page(open(new Intent(app, BookDetailActivity.class).putExtra("IsRecent", true)), 0);
+		assertEquals("Sky Pirates", text(summary, R.id.tv_titile));
+		assertEquals("", text(summary, R.id.tv_category));
+	}
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -124,5 +125,35 @@ public class DownloadTest extends AppTestBase {
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		MangaDownloadService idle = Robolectric.buildService(MangaDownloadService.class).create().get();
 		assertTrue(shadowOf(idle).isStoppedBySelf());
+	}
+
+	@Test
+	public void downloadAllOfAMangaWithoutAuthorsQueuesItsChapters() {
+		openDetailPopup(4);
+		ApplicationParams.selectedManga.author.clear();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		click(popup, R.id.tvDownloadAll);
+		waitUntil(() -> !popup.isShowing());
+		assertEquals(3, new ChaperDownloadingDAO().getChapterDownloadingByBookId(101).size());
+		assertEquals("", new MangaDownloadingDAO(app).getAllMangaDownloading().get(0).getAuthor());
+	}
+
+	@Test
+	public void popupOfAMangaThatDidNotLoadSelectsAndAddsNothing() {
+		ApplicationParams.maxDownloadItem = 4;
+		ApplicationParams.selectedSource = new SourceEntry();
+		ApplicationParams.selectedSource.id = 8;
+		ApplicationParams.selectedCatalog = new CatalogEntry();
+		ApplicationParams.selectedCatalog.i = 999;
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class).setup().get();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(detail).clickMenuItem(R.id.action_download);
+		Dialog popup = ShadowDialog.getLatestDialog();
+		click(popup, R.id.btn_select_all);
+		click(popup, R.id.btn_clear_selected);
+		assertEquals("0 selected", ((TextView) popup.findViewById(R.id.title_manga)).getText().toString());
+		click(popup, R.id.tvDownloadAll);
+		assertEquals(null, ShadowToast.getLatestToast());
+		assertTrue(popup.isShowing());
 	}
 }

@@ -10,9 +10,12 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,14 +25,17 @@ import com.google.gson.Gson;
 
 import zalrarix.comics.mangameow.activity.BookDetailActivity;
 import zalrarix.comics.mangameow.activity.LibraryActivity;
+import zalrarix.comics.mangameow.adapter.ChapterListViewAdapter;
 import zalrarix.comics.mangameow.adapter.ScreenSlidePagerAdapter;
 import zalrarix.comics.mangameow.data.BookChapterDAO;
 import zalrarix.comics.mangameow.data.MangaDownloadDAO;
 import zalrarix.comics.mangameow.entry.BookChapterDb;
+import zalrarix.comics.mangameow.entry.CatalogEntry;
 import zalrarix.comics.mangameow.entry.ChapterEntry;
 import zalrarix.comics.mangameow.entry.MangaDetailEntry;
 import zalrarix.comics.mangameow.entry.MangaDownloadDb;
 import zalrarix.comics.mangameow.entry.MangaResponse;
+import zalrarix.comics.mangameow.util.ApplicationParams;
 import zalrarix.comics.mangameow.util.CommonUtils;
 import zalrarix.comics.mangameow.util.Util;
 import zalrarix.comics.mangameow.util.networks.NetworksUtils;
@@ -152,5 +158,53 @@ public class LibraryActivityTest extends AppTestBase {
 		clickAction(edit, R.id.action_delete);
 		waitUntil(() -> rows.getAdapter().getCount() == 0);
 		assertEquals(0, new MangaDownloadDAO(app).getTotalRow());
+	}
+
+	private ActivityController<BookDetailActivity> openDetail(boolean stored) {
+		if (stored) {
+			store(101);
+			BookChapterDb chapter = new BookChapterDb();
+			chapter.setBookId(101);
+			chapter.setChapterId(1011);
+			chapter.setChapterIndex(1);
+			chapter.setStatus(2);
+			new BookChapterDAO(app).createBookChapter(chapter);
+		}
+		ApplicationParams.selectedCatalog = new CatalogEntry();
+		ApplicationParams.selectedCatalog.i = 101;
+		Intent intent = new Intent(app, BookDetailActivity.class).putExtra("IsLibrary", true).putExtra("IsRecent", true);
+		ActivityController<BookDetailActivity> controller = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return controller;
+	}
+
+	private static ListView chapterList(BookDetailActivity detail) {
+		waitUntil(() -> detail.findViewById(R.id.list_chapter) != null
+				&& ((ListView) detail.findViewById(R.id.list_chapter)).getAdapter() != null);
+		return (ListView) detail.findViewById(R.id.list_chapter);
+	}
+
+	@Test
+	public void detailEditWaitsForALoadedMangaAndFollowsARotation() {
+		shadowOf(openDetail(false).get()).clickMenuItem(R.id.action_edit);
+		ActivityController<BookDetailActivity> controller = openDetail(true);
+		controller.recreate();
+		ListView chapters = chapterList(controller.get());
+		shadowOf(controller.get()).clickMenuItem(R.id.action_edit);
+		assertTrue(((ChapterListViewAdapter) chapters.getAdapter()).isEditMode());
+	}
+
+	@Test
+	public void deletingAChapterWithoutMountedStorageKeepsTheRestOfTheCache() throws Exception {
+		File kept = new File(app.getCacheDir(), "kept.png");
+		assertTrue(kept.createNewFile());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		BookDetailActivity detail = openDetail(true).get();
+		ListView chapters = chapterList(detail);
+		shadowOf(detail).clickMenuItem(R.id.action_edit);
+		shadowOf(chapters).performItemClick(0);
+		clickAction(detail, R.id.action_delete);
+		waitUntil(detail::isFinishing);
+		assertTrue(kept.exists());
 	}
 }

@@ -224,10 +224,14 @@ public class BookDetailActivity extends BaseActivity {
 	 * 
 	 */
 	private void editChapters() {
-		// Page 1 is the chapters fragment, matching the order in loadFragmentPage. fragmentChapter
-		// is set only after the detail has loaded.
+		// Page 1 is the chapters fragment, matching the order in loadFragmentPage. The pager is
+		// filled only after the detail has loaded, and after a rotation it shows the restored
+		// fragments rather than fragmentChapter, so the fragment is taken from the pager.
+		if (mPagerAdapter == null) {
+			return;
+		}
 		mPager.setCurrentItem(1);
-		fragmentChapter.enableEdit();
+		((BookDetailChapters) mPagerAdapter.instantiateItem(mPager, 1)).enableEdit();
 
 	}
 
@@ -338,13 +342,18 @@ public class BookDetailActivity extends BaseActivity {
 					 dialogSelected.dismiss();
 					 break;
 	    		 case R.id.btn_clear_selected:
-	    			 // Resets the counter to 0 directly, since nothing is checked after clearing.
-	    			 adapter.clearSelectAll();
-	    			 setPopupName(0);
+	    			 // Resets the counter to 0 directly, since nothing is checked after clearing. The
+	    			 // adapter is missing when the popup opened without a loaded manga.
+	    			 if (adapter != null) {
+	    				 adapter.clearSelectAll();
+	    				 setPopupName(0);
+	    			 }
 	    			 break;
 	    		 case R.id.btn_select_all:
-	    			 adapter.selectAllCheckBoxes();
-	    			 setPopupName(adapter.getNumItemsChecked());
+	    			 if (adapter != null) {
+	    				 adapter.selectAllCheckBoxes();
+	    				 setPopupName(adapter.getNumItemsChecked());
+	    			 }
 	    			 break;
 				 case R.id.tvDownloadAll:
 					 isDownloadAll = true;
@@ -378,10 +387,11 @@ public class BookDetailActivity extends BaseActivity {
 			// instead.
 			if (maxDownload < ApplicationParams.maxDownloadItem)
 			{
-				Toast.makeText(this, "Add to downloader", Toast.LENGTH_SHORT).show();
-				// The MangaDownloadDb row is written on the UI thread first. The async task then
+				// The MangaDownloadDb row is written on the UI thread first, and the toast follows
+				// it, so a manga that did not load is not reported as added. The async task then
 				// adds the downloading rows and starts the service.
 				addMangaDownload();
+				Toast.makeText(this, "Add to downloader", Toast.LENGTH_SHORT).show();
 				InitDownloadAsyncTask task = new InitDownloadAsyncTask();
 				task.execute(null, null, null);
 			} 			
@@ -473,9 +483,11 @@ public class BookDetailActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			mProgressDialog.dismiss();
 			// The progress dialog is closed before the service starts and the download popup is
-			// dismissed.
+			// dismissed. A screen destroyed meanwhile (rotation, back) has lost its dialogs' windows.
+			if (!getSupportFragmentManager().isDestroyed()) {
+				mProgressDialog.dismiss();
+			}
 			doShowData();
 		}
 
@@ -487,9 +499,8 @@ public class BookDetailActivity extends BaseActivity {
 				downloadingDb.setMangaId(ApplicationParams.selectedManga.id);
 				downloadingDb.setImagePath(ApplicationParams.selectedManga.cover);
 				downloadingDb.setMangaName(ApplicationParams.selectedManga.name);
-				// An empty author list throws here, and the catch below ends the save before any
-				// row is written.
-				downloadingDb.setAuthor(ApplicationParams.selectedManga.author.get(0).name);
+				// A manga with an empty author list is stored with an empty author.
+				downloadingDb.setAuthor(ApplicationParams.selectedManga.author.isEmpty() ? "" : ApplicationParams.selectedManga.author.get(0).name);
 				downloadingDb.setStatus(0);
 				downloadingDb.setSourceId(ApplicationParams.selectedManga.source);
 
@@ -543,7 +554,9 @@ public class BookDetailActivity extends BaseActivity {
 			Intent downloadService = new Intent(BookDetailActivity.this, MangaDownloadService.class);
 			startService(downloadService);
 			// Requires showDownloadPopup to have run, since it alone creates dialogSelected.
-			dialogSelected.dismiss();
+			if (!getSupportFragmentManager().isDestroyed()) {
+				dialogSelected.dismiss();
+			}
 		}
 
 	}

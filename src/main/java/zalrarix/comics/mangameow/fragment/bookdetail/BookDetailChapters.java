@@ -281,13 +281,13 @@ public class BookDetailChapters extends BaseFragment implements OnItemClickListe
 				   Log.v("delete Row ===== ", "id = " + String.valueOf(mChapter.i));
 				   // The downloading row is removed before any files are touched.
 				   mChapterDAO.deleteRow(mChapter.i);
-			       // If external storage is not mounted, the target is the whole app cache
-			       // directory, not a per-chapter folder.
+			       // If external storage is not mounted, the target is the chapter's folder below the
+			       // app cache directory, never that whole directory.
 			       if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			    	   cacheFolder = Util.getBookCacheDir(bookFolder);
 			       }
 			       else{
-			    	   cacheFolder = getActivity().getCacheDir();
+			    	   cacheFolder = new File(getActivity().getCacheDir(), "books" + bookFolder);
 			       }
 			       try {
 			    	   Log.v("======delete folder======" , cacheFolder.getAbsolutePath() + " deleting");

@@ -83,13 +83,15 @@ public class BookDetailSummary extends BaseFragment implements
 
 			String strGenres = "";
 			// Every genre except the last gets a trailing ", ", and the last is appended bare. For
-			// example, A, B, C gives "A, B, C". This assumes at least one genre.
+			// example, A, B, C gives "A, B, C". An empty genre list gives "".
 			for (int i = 0; i < ApplicationParams.selectedManga.genre.size() - 1; i++) {
 				strGenres += ApplicationParams.selectedManga.genre.get(i).name
 						+ ", ";
 			}
-			strGenres += ApplicationParams.selectedManga.genre
-					.get(ApplicationParams.selectedManga.genre.size() - 1).name;
+			if (!ApplicationParams.selectedManga.genre.isEmpty()) {
+				strGenres += ApplicationParams.selectedManga.genre
+						.get(ApplicationParams.selectedManga.genre.size() - 1).name;
+			}
 			tv_category.setText(strGenres);
 
 			// set image favorite
