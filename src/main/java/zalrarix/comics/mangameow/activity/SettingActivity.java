@@ -241,7 +241,10 @@ public class SettingActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			mProgressDialog.dismiss();
+			// A screen destroyed meanwhile (rotation, back) has lost the dialog's window.
+			if (!getSupportFragmentManager().isDestroyed()) {
+				mProgressDialog.dismiss();
+			}
 			// assign folder size to setting item
 			listItem[0].setSubcription(size);
 			// noti data changed to show
@@ -273,7 +276,9 @@ public class SettingActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			mProgressDialog.dismiss();
+			if (!getSupportFragmentManager().isDestroyed()) {
+				mProgressDialog.dismiss();
+			}
 			doShowData();
 		}
 

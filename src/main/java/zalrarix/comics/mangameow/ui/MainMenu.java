@@ -87,8 +87,7 @@ public class MainMenu extends LinearLayout implements AdapterView.OnItemClickLis
     menuItems = new ArrayList<SlideMenuItem>();
     // Zero means no resource and yields an empty list.
     if (menuRes != 0) {
-      try {
-        XmlResourceParser xpp = act.getResources().getXml(menuRes);
+      try (XmlResourceParser xpp = act.getResources().getXml(menuRes)) {
         // Moves past START_DOCUMENT so the loop starts on the first real event.
         xpp.next();
         int eventType = xpp.getEventType();
