@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import zalrarix.comics.mangameow.activity.BookDetailActivity;
 import zalrarix.comics.mangameow.activity.FavoriteActivity;
+import zalrarix.comics.mangameow.adapter.FavLibAdapter;
 import zalrarix.comics.mangameow.data.BookFavoriteDAO;
 import zalrarix.comics.mangameow.util.ApplicationParams;
 
@@ -132,6 +133,9 @@ public class FavoriteActivityTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		input.setText("office");
 		waitUntil(() -> list.getAdapter().getCount() == 1);
+		// The check state follows the filtered rows.
+		((FavLibAdapter) list.getAdapter()).selectAllClicked();
+		assertEquals("Office Cats", ((FavLibAdapter) list.getAdapter()).getAllSelectedItems().get(0).name);
 
 		list.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(search).getNextStartedActivity();

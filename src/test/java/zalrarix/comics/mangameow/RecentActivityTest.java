@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import zalrarix.comics.mangameow.activity.BookDetailActivity;
 import zalrarix.comics.mangameow.activity.ReaderViewPagerActivity;
 import zalrarix.comics.mangameow.activity.RecentActivity;
+import zalrarix.comics.mangameow.adapter.RecentListViewAdapter;
 import zalrarix.comics.mangameow.data.MangaRecentDAO;
 import zalrarix.comics.mangameow.entry.SourceResponse;
 import zalrarix.comics.mangameow.ui.imageview.MyViewPager;
@@ -135,5 +136,24 @@ public class RecentActivityTest extends AppTestBase {
 		recent.findViewById(R.id.action_delete).performClick();
 		waitUntil(() -> recent.findViewById(R.id.noRecent).getVisibility() == View.VISIBLE);
 		assertEquals(0, dao.getAllRecentManga().size());
+	}
+
+	@Test
+	public void aFilteredListOpensAndDeletesTheRowsShown() {
+		for (int id : new int[] { 101, 102, 104 }) {
+			ReaderTest.open(8, id, 0, false);
+		}
+		RecentActivity recent = openRecent(3);
+		ListView list = (ListView) recent.findViewById(R.id.listRecent);
+		((RecentListViewAdapter) list.getAdapter()).filter("moon");
+		waitUntil(() -> list.getChildCount() == 1);
+		tapRow(recent, 0, R.id.btnViewDetail);
+		assertEquals("Moonlit Garden", ApplicationParams.selectedManga.name);
+
+		shadowOf(recent).clickMenuItem(R.id.action_edit);
+		list.performItemClick(null, 0, 0);
+		recent.findViewById(R.id.action_delete).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertNull(new MangaRecentDAO(app).getMangaRecentByBookId(102));
 	}
 }

@@ -419,8 +419,9 @@ public class RecentActivity extends BaseActivity {
             mProgressDialog.dismiss();
             doShowData();
             // doShowData replaced the adapter. Edit mode is switched on again on the new instance
-            // because the action mode is still open.
+            // because the action mode is still open, and its title counts no selection.
             enableEditModeAdapter();
+            setTitleActionMode(0);
         }
 
         @SuppressWarnings("UseSparseArrays")

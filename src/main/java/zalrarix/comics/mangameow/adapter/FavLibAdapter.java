@@ -39,8 +39,10 @@ public class FavLibAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint,
                 FilterResults results) {
             // getCount, getItem and getView all read filteredList, so the new result only shows
-            // after notifyDataSetChanged.
+            // after notifyDataSetChanged. The check state is resized to the rows shown, unchecked.
             filteredList = (List<MangaDetailEntry>) results.values;
+            listCheckedState = new int[filteredList.size()];
+            deselectAll();
             notifyDataSetChanged();
         }
 

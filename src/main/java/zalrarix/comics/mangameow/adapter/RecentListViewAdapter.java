@@ -154,9 +154,9 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
 				public void onClick(View v) {
 					try {
 						// The popup buttons run after this click, and viewDetail and viewRead read
-						// selectedIndex then. The same index is used for both catalogEntries and
-						// listData.
-						selectedIndex = position;
+						// selectedIndex then. The shown (maybe filtered) row is mapped back to its
+						// unfiltered index, which both catalogEntries and listData use.
+						selectedIndex = catalogHashEntries.indexOf(tempList.get(position));
 					} catch (Exception ex) {
 					}
 					pw = new PopupWindow(context);
@@ -237,8 +237,9 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
 				holder.chkSelected.setVisibility(View.GONE);
 			}
 			// Set even while the box is GONE, so the right state shows as soon as edit mode turns
-			// on.
-			holder.chkSelected.setBackgroundResource(listSelectedState[position]);
+			// on. The state is kept by unfiltered index.
+			holder.chkSelected.setBackgroundResource(
+					listSelectedState[catalogHashEntries.indexOf(tempList.get(position))]);
 
 		} catch (Exception ex) {
 		}
@@ -426,7 +427,9 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
 	}
 
 	public void selectItemAtPosition(int position) {
-		// Flips one row between checked and unchecked. The drawable id itself is the stored state.
+		// Flips one row between checked and unchecked. The drawable id itself is the stored state,
+		// kept by the shown row's unfiltered index.
+		position = catalogHashEntries.indexOf(tempList.get(position));
 		if (listSelectedState[position] == R.drawable.ic_check_box_checked) {
 			listSelectedState[position] = R.drawable.ic_check_box_unchecked;
 		} else {

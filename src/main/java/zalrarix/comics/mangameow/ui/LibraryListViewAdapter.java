@@ -96,15 +96,23 @@ public class LibraryListViewAdapter extends ArrayAdapter<MangaDetailEntry> {
 			if (titile.length() > 60) {
 				holder.tv_titile.setText(titile.subSequence(0, 60) + "...");
 			}
-			// An empty author list throws here. The catch below then skips the rest of this
-			// binding, so the row keeps whatever it showed before.
-			holder.tv_author.setText(catalogEntries.get(position).author.get(0).name);
+			// An empty author list shows no author, so the rest of this binding still runs.
+			holder.tv_author.setText(catalogEntries.get(position).author.isEmpty() ? ""
+					: catalogEntries.get(position).author.get(0).name);
 			holder.tv_total_chapter.setText(Integer
 					.toString(catalogEntries.get(position).num_chapter));
 			imageLoader.DisplayImage(catalogEntries.get(position).cover,
 					holder.img_thumb);
 			if (isEdit) {
 				holder.chkSelected.setVisibility(View.VISIBLE);
+				// A recycled row shows this entry's own selection, without calling the listener of
+				// its previous binding.
+				boolean isSelected = false;
+				for (IdEntry idEntry : selectedId) {
+					isSelected |= idEntry.getId() == catalogEntries.get(position).id;
+				}
+				holder.chkSelected.setOnCheckedChangeListener(null);
+				holder.chkSelected.setChecked(isSelected);
 			} else {
 				holder.chkSelected.setVisibility(View.GONE);
 				// This runs before the new listener is set, so any change it causes goes to the
