@@ -11,9 +11,13 @@ import static zalrarix.comics.mangameow.BookDetailActivityTest.text;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionBarContextView;
 import android.view.View;
@@ -144,5 +148,42 @@ public class FavoriteActivityTest extends AppTestBase {
 		assertEquals("Office Cats", ApplicationParams.selectedManga.name);
 		search.findViewById(R.id.close_button).performClick();
 		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void tabsAndEditSurviveRecreationAndTabsShowAgainAfterTheirContainer() {
+		addFavorites();
+		ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class).setup();
+		shadowOf(controller.get()).clickMenuItem(R.id.action_edit);
+		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+		controller.recreate();
+		FavoriteActivity tabs = controller.get();
+		waitUntil(() -> tab(tabs, 1).getAdapter() != null);
+		assertEquals("Iron Blade,Sky Pirates,Office Cats", names(tab(tabs, 1)));
+
+		FragmentManager manager = tabs.getSupportFragmentManager();
+		Fragment container = manager.findFragmentById(R.id.fragment_container);
+		manager.beginTransaction().detach(container).commitNow();
+		manager.beginTransaction().attach(container).commitNow();
+		assertEquals(3, ((ViewPager) tabs.findViewById(R.id.viewPager)).getChildCount());
+
+		ActivityController<FavoriteActivity> edit = Robolectric.buildActivity(FavoriteActivity.class, intent).setup();
+		edit.recreate();
+		waitUntil(() -> ((ListView) edit.get().findViewById(R.id.list_favorite_edit)).getAdapter() != null);
+		assertEquals("0 selected", modeTitle(edit.get()));
+	}
+
+	@Test
+	public void leavingEditOrSearchBeforeTheLoadEndsClosesQuietly() {
+		addFavorites();
+		FavoriteActivity tabs = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		for (int action : new int[] { R.id.action_edit, R.id.action_search }) {
+			shadowOf(tabs).clickMenuItem(action);
+			Robolectric.buildActivity(FavoriteActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().pause().stop().destroy();
+		}
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

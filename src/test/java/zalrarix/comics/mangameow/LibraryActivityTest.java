@@ -10,9 +10,16 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +37,7 @@ import zalrarix.comics.mangameow.entry.ChapterEntry;
 import zalrarix.comics.mangameow.entry.MangaDetailEntry;
 import zalrarix.comics.mangameow.entry.MangaDownloadDb;
 import zalrarix.comics.mangameow.entry.MangaResponse;
+import zalrarix.comics.mangameow.fragment.library.LibraryTab;
 import zalrarix.comics.mangameow.util.CommonUtils;
 import zalrarix.comics.mangameow.util.Util;
 import zalrarix.comics.mangameow.util.networks.NetworksUtils;
@@ -152,5 +160,49 @@ public class LibraryActivityTest extends AppTestBase {
 		clickAction(edit, R.id.action_delete);
 		waitUntil(() -> rows.getAdapter().getCount() == 0);
 		assertEquals(0, new MangaDownloadDAO(app).getTotalRow());
+	}
+
+	@Test
+	public void tabsShowAgainAfterTheirContainerAndStillRefreshAndSearchSurvivesRecreation() {
+		store(101, 102, 104);
+		ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+		LibraryActivity library = controller.get();
+		FragmentManager manager = library.getSupportFragmentManager();
+		Fragment container = manager.findFragmentById(R.id.fragment_container);
+		manager.beginTransaction().detach(container).commitNow();
+		manager.beginTransaction().attach(container).commitNow();
+		assertEquals(3, ((ViewPager) library.findViewById(R.id.viewPager)).getChildCount());
+		new MangaDownloadDAO(app).deleteRow(102);
+		controller.pause().stop().restart().start().resume();
+		waitUntil(() -> tab(library, 1) != null && tab(library, 1).getAdapter() != null
+				&& tab(library, 1).getAdapter().getCount() == 2);
+		assertEquals("Iron Blade;Sky Pirates;", names(tab(library, 1)));
+
+		// A tab as the framework re-creates it: the no-argument constructor, then the arguments.
+		LibraryTab rank = (LibraryTab) Fragment.instantiate(library, LibraryTab.class.getName(),
+				new LibraryTab(LibraryTab.TAB_RANK_ID).getArguments());
+		manager.beginTransaction().add(rank, null).commitNow();
+		assertEquals(LibraryTab.TAB_RANK_TITLE, rank.getTitle());
+
+		shadowOf(library).clickMenuItem(R.id.action_search);
+		ActivityController<LibraryActivity> search = Robolectric.buildActivity(LibraryActivity.class,
+				shadowOf(library).getNextStartedActivity()).setup();
+		search.recreate();
+		waitUntil(() -> ((ListView) search.get().findViewById(R.id.list_library_edit)).getAdapter() != null);
+		assertEquals(View.VISIBLE, search.get().findViewById(R.id.search_bar_layout).getVisibility());
+	}
+
+	@Test
+	public void leavingTabsOrEditBeforeTheLoadEndsClosesQuietly() {
+		store(101);
+		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		shadowOf(library).clickMenuItem(R.id.action_edit);
+		Robolectric.buildActivity(LibraryActivity.class, shadowOf(library).getNextStartedActivity()).setup().pause().stop().destroy();
+		Robolectric.buildActivity(LibraryActivity.class).setup().pause().stop().destroy();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

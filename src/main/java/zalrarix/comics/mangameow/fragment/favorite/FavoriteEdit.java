@@ -57,13 +57,19 @@ public class FavoriteEdit extends Fragment {
 	private ActionBar mActionBar;
 	private ActionMode mActionMode;
 
+	public FavoriteEdit() {}
+
 	/**
 	 * isSearch decides what a row tap does: in search mode it opens the book's detail screen,
 	 * otherwise it toggles the row's selection. searchBarLayout is read only in search mode.
+	 * Both are kept as arguments (the layout by its id in the activity), so a fragment the
+	 * framework re-creates gets them back in onCreateView.
 	 */
 	public FavoriteEdit(boolean isSearch, RelativeLayout searchBarLayout) {
-		this.isSearch = isSearch;
-		this.searchBarLayout = searchBarLayout;
+		Bundle args = new Bundle();
+		args.putBoolean("isSearch", isSearch);
+		args.putInt("searchBarLayoutId", searchBarLayout.getId());
+		setArguments(args);
 	}
 
 	/**
@@ -142,6 +148,9 @@ public class FavoriteEdit extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_favorite_edit, container, false);
+		isSearch = getArguments().getBoolean("isSearch");
+		searchBarLayout = (RelativeLayout) getActivity()
+				.findViewById(getArguments().getInt("searchBarLayoutId"));
 		listView = (ListView) rootView.findViewById(R.id.list_favorite_edit);
 		// This is a placeholder adapter with an empty list, so adapter is never null while
 		// loading. onPostExecute of LoadDataToListView replaces it.
@@ -301,6 +310,10 @@ public class FavoriteEdit extends Fragment {
 
 		@Override
 		protected void onPostExecute(List<MangaDetailEntry> result) {
+			// A screen left before the task ends has no activity or action mode to update.
+			if (!isAdded()) {
+				return;
+			}
 			adapter.setNewData(result);
 			setTitleActionMode(0);
 		}
@@ -322,6 +335,9 @@ public class FavoriteEdit extends Fragment {
 
 		@Override
 		protected void onPostExecute(List<MangaDetailEntry> result) {
+			if (!isAdded()) {
+				return;
+			}
 			// Replaces the placeholder adapter, so any filter or selection state on the earlier
 			// adapter is lost.
 			adapter = new FavLibAdapter(getActivity(), result);

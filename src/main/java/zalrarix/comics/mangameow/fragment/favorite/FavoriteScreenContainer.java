@@ -40,12 +40,15 @@ public class FavoriteScreenContainer extends Fragment {
 		});
 
 		// Tab order is NAME, RANK, NEW. refresh casts every entry to FavoriteTab, so this list
-		// must hold only FavoriteTab instances.
-		fragments = new ArrayList<>();
-		fragments.add(new FavoriteTab(FavoriteTab.TAB_NAME_ID));
-		fragments.add(new FavoriteTab(FavoriteTab.TAB_RANK_ID));
-		fragments.add(new FavoriteTab(FavoriteTab.TAB_NEW_ID));
-		screenAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+		// must hold only FavoriteTab instances. A view made again (the container shown again)
+		// keeps the tabs that the child fragment manager, and so the pager, still holds.
+		if (fragments == null) {
+			fragments = new ArrayList<>();
+			fragments.add(new FavoriteTab(FavoriteTab.TAB_NAME_ID));
+			fragments.add(new FavoriteTab(FavoriteTab.TAB_RANK_ID));
+			fragments.add(new FavoriteTab(FavoriteTab.TAB_NEW_ID));
+		}
+		screenAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), fragments);
 		mViewPager.setAdapter(screenAdapter);
 		// With three tabs, a limit of 3 keeps every page created instead of destroying pages that
 		// go off screen.

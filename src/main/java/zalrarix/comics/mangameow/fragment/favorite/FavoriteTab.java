@@ -51,8 +51,20 @@ public class FavoriteTab extends BaseFragment {
 	public static final String TAB_NEW_TITLE = "   NEW   ";
 	private int currentId;
 
+	public FavoriteTab() {}
+
 	public FavoriteTab(int id) {
 		currentId = id;
+		// Kept as an argument too, so a tab the framework re-creates gets its id back in onCreate.
+		Bundle args = new Bundle();
+		args.putInt("id", id);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		currentId = getArguments().getInt("id");
 	}
 
 	@Override
@@ -111,6 +123,10 @@ public class FavoriteTab extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(List<MangaDetailEntry> result) {
+			// A tab left before the load ends has no activity for the adapter.
+			if (!isAdded()) {
+				return;
+			}
 			adapter = new FavLibAdapter(getActivity(), result);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(onItemClickListener);

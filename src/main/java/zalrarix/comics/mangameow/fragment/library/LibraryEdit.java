@@ -56,14 +56,25 @@ public class LibraryEdit extends Fragment {
     private EditText inputSearch;
     private boolean isSearch;
 
+    public LibraryEdit() {}
+
+    /**
+     * Both are kept as arguments (the layout by its id in the activity), so a fragment the
+     * framework re-creates gets them back in onCreateView.
+     */
     public LibraryEdit(boolean isSearch, RelativeLayout searchBarLayout) {
-        this.isSearch = isSearch;
-        this.searchBarLayout = searchBarLayout;
+        Bundle args = new Bundle();
+        args.putBoolean("isSearch", isSearch);
+        args.putInt("searchBarLayoutId", searchBarLayout.getId());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_library_edit, container, false);
+        isSearch = getArguments().getBoolean("isSearch");
+        searchBarLayout = (RelativeLayout) getActivity()
+                .findViewById(getArguments().getInt("searchBarLayoutId"));
         listView = (ListView) rootView.findViewById(R.id.list_library_edit);
         // Empty adapter so the field is not null before loading finishes. It is never attached to
         // the list and is replaced once data arrives.
@@ -223,6 +234,10 @@ public class LibraryEdit extends Fragment {
 
         @Override
         protected void onPostExecute(List<MangaDetailEntry> result) {
+            // A screen left before the task ends has no activity or action mode to update.
+            if (!isAdded()) {
+                return;
+            }
             adapter.setNewData(result);
             // After a delete the title count goes back to zero.
             setTitleActionMode(0);
@@ -273,6 +288,9 @@ public class LibraryEdit extends Fragment {
 
         @Override
         protected void onPostExecute(List<MangaDetailEntry> result) {
+            if (!isAdded()) {
+                return;
+            }
             // This adapter replaces the placeholder, and it is the one that filtering, selection
             // and deletion use from now on.
             adapter = new FavLibAdapter(getActivity(), result);

@@ -40,13 +40,17 @@ public class LibraryScreenContainer extends Fragment {
             }
 
         });
-        this.fragments = new ArrayList<BaseFragment>();
-        // Tabs appear in the order they are added: name, rank, new.
-        this.fragments.add(new LibraryTab(LibraryTab.TAB_NAME_ID));
-        this.fragments.add(new LibraryTab(LibraryTab.TAB_RANK_ID));
-        this.fragments.add(new LibraryTab(LibraryTab.TAB_NEW_ID));
+        // A view made again (the container shown again) keeps the tabs that the child fragment
+        // manager, and so the pager, still holds.
+        if (this.fragments == null) {
+            this.fragments = new ArrayList<BaseFragment>();
+            // Tabs appear in the order they are added: name, rank, new.
+            this.fragments.add(new LibraryTab(LibraryTab.TAB_NAME_ID));
+            this.fragments.add(new LibraryTab(LibraryTab.TAB_RANK_ID));
+            this.fragments.add(new LibraryTab(LibraryTab.TAB_NEW_ID));
+        }
 
-        screenAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager(), this.fragments);
+        screenAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), this.fragments);
         mViewPager.setAdapter(screenAdapter);
         // With only three pages, a limit of 3 keeps every tab alive while swiping.
         mViewPager.setOffscreenPageLimit(3);

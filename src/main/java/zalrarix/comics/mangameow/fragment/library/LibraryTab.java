@@ -48,13 +48,21 @@ public class LibraryTab extends BaseFragment {
     private int currentId;
 
     /**
-     * Here currentId stays 0, which matches no tab. The title is null and the list keeps stored
-     * order.
+     * For the framework's re-creation: onCreate takes currentId back from the arguments.
      */
     public LibraryTab() {}
 
     public LibraryTab(int id) {
         this.currentId = id;
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.currentId = getArguments().getInt("id");
     }
 
     @Override
@@ -137,6 +145,10 @@ public class LibraryTab extends BaseFragment {
 
         @Override
         protected void onPostExecute(List<MangaDetailEntry> result) {
+            // A tab left before the load ends has no activity for the adapter.
+            if (!isAdded()) {
+                return;
+            }
             // A new adapter is built on every load instead of updating the old one.
             adapter = new FavLibAdapter(getActivity(), result);
             listView.setAdapter(adapter);
