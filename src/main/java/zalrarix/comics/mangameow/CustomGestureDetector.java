@@ -33,17 +33,17 @@ public class CustomGestureDetector extends GestureDetector.SimpleOnGestureListen
         boolean result = false;
         float diffY = e1.getY() - e2.getY();
 
-        if ( Math.abs(diffY) > SWIPE_MAX_OFF_PATH)
-            return false;
+        // Too far off a horizontal path for a left or right swipe, but still an up or down one.
+        boolean offHorizontalPath = Math.abs(diffY) > SWIPE_MAX_OFF_PATH;
 
         // right to left swipe
         float diffX = e1.getX() - e2.getX();
-        if (diffX > SWIPE_MIN_DISTANCE
+        if (!offHorizontalPath && diffX > SWIPE_MIN_DISTANCE
                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
             if(listener != null) listener.onSwipeRight();
         }
         // left to right swipe
-        else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
+        else if (!offHorizontalPath && e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
             if(listener != null) listener.onSwipeLeft();
         }

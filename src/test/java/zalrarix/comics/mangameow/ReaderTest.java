@@ -1,11 +1,29 @@
 package zalrarix.comics.mangameow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -41,13 +59,17 @@ public class ReaderTest extends AppTestBase {
 
 	/** Loads the manga as the detail screen does and opens the reader as BookDetailChapters does. */
 	static ReaderViewPagerActivity open(int source, int manga, int chapterIndex, boolean rightToLeft) {
+		return start(intent(source, manga, chapterIndex, rightToLeft));
+	}
+
+	static Intent intent(int source, int manga, int chapterIndex, boolean rightToLeft) {
 		ApplicationParams.selectedSource = new SourceEntry();
 		ApplicationParams.selectedSource.id = source;
 		ApplicationParams.selectedManga = NetworksUtils.getJsonToObjectFromURL(RuntimeEnvironment.getApplication(),
 				DefUrl.SERVER + "/source/" + source + "/manga" + manga + ".json", MangaResponse.class, null).mangaDetail;
 		ReaderViewPagerActivity.isRightToLeft = rightToLeft;
-		return start(new Intent(RuntimeEnvironment.getApplication(), ReaderViewPagerActivity.class)
-				.putExtra("ChapterIndex", chapterIndex).putExtra("TotalChapter", ApplicationParams.selectedManga.chapters.size()));
+		return new Intent(RuntimeEnvironment.getApplication(), ReaderViewPagerActivity.class)
+				.putExtra("ChapterIndex", chapterIndex).putExtra("TotalChapter", ApplicationParams.selectedManga.chapters.size());
 	}
 
 	static ReaderViewPagerActivity start(Intent intent) {
@@ -88,6 +110,53 @@ public class ReaderTest extends AppTestBase {
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(menu.getListView()).performItemClick(item);
 		waitUntil(() -> true);
+	}
+
+	/**
+	 * Until closed, requests whose path ends with one of ends go through a proxy: ".../2.png" gets
+	 * no answer, ".../3.png" a body cut short, any other the server's answer once hold opens.
+	 */
+	private static AutoCloseable proxy(CountDownLatch requested, CountDownLatch hold, String... ends) throws IOException {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket socket = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					String url = in.readLine().split(" ")[1];
+					while (!in.readLine().isEmpty()) {
+					}
+					requested.countDown();
+					OutputStream out = socket.getOutputStream();
+					if (url.endsWith("/3.png")) {
+						out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\nPNG".getBytes());
+					} else if (!url.endsWith("/2.png")) {
+						hold.await();
+						byte[] body = new URL(url).openConnection(Proxy.NO_PROXY).getInputStream().readAllBytes();
+						out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+						out.write(body);
+					}
+				} catch (Exception e) {
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				boolean proxied = Arrays.stream(ends).anyMatch(uri.getPath()::endsWith);
+				return List.of(proxied ? new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return () -> {
+			ProxySelector.setDefault(direct);
+			server.close();
+		};
 	}
 
 	@Test
@@ -163,13 +232,18 @@ public class ReaderTest extends AppTestBase {
 		chooseMode(reader, 1);
 		assertFalse(ReaderViewPagerActivity.getReadMode());
 		assertEquals(0, ReaderViewPagerActivity.pager.getCurrentItem());
+		assertEquals(4, ReaderViewPagerActivity.pager.getPageCount());
+		click(reader, R.id.btn_next_page);
+		assertEquals(1, ReaderViewPagerActivity.pager.getCurrentItem());
 		chooseMode(reader, 2);
 		pager = ReaderViewPagerActivity.pager;
 		waitUntil(() -> shown(0) && ReaderViewPagerActivity.pager.findViewWithTag(1) != null);
 		assertEquals(View.OVER_SCROLL_NEVER, pager.getOverScrollMode());
 		assertEquals(pager.getHeight(), pager.findViewWithTag(1).getTranslationY(), 1);
-		pager.setCurrentItem(2, false);
-		waitUntil(() -> shown(2));
+		click(reader, R.id.btn_next_page);
+		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(3, false);
+		waitUntil(() -> shown(3));
 		fling(pager, 100, pager.getHeight() * 0.9f, 100, pager.getHeight() * 0.1f);
 		pager = waitForPages(pager);
 		assertEquals("Chapter 2", reader.getTitle().toString());
@@ -205,5 +279,62 @@ public class ReaderTest extends AppTestBase {
 		shadowOf(reader).clickMenuItem(R.id.action_refresh);
 		View page = pager.findViewWithTag(1);
 		assertEquals(90, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.img_reader)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void modeAndChapterPickedWhileTheFetchIsPendingApplyToThePagesShown() throws Exception {
+		CountDownLatch requested = new CountDownLatch(1);
+		CountDownLatch hold = new CountDownLatch(1);
+		try (AutoCloseable proxy = proxy(requested, hold, "/chapter1012.json")) {
+			ReaderViewPagerActivity.pager = null;
+			ReaderViewPagerActivity reader = Robolectric.buildActivity(ReaderViewPagerActivity.class, intent(8, 101, 1, true)).setup().get();
+			requested.await(20, TimeUnit.SECONDS);
+			ShadowDialog.getLatestDialog().cancel();
+			chooseMode(reader, 1);
+			click(reader, R.id.btn_next_chapter);
+			hold.countDown();
+			MyViewPager pager = waitForPages(null);
+			assertEquals("Chapter 3", reader.getTitle().toString());
+			assertEquals(3, pager.getPageCount());
+			assertEquals(0, pager.getCurrentItem());
+			// The chapter cache's last write is let finish, as it opens the database of its context.
+			BookChapterDAO stored = new BookChapterDAO(app);
+			waitUntil(() -> stored.getBookChapterByChapterId(1013) != null && stored.getBookChapterByChapterId(1013).getStatus() == 2);
+		}
+	}
+
+	@Test
+	public void pagesThatFailWhileCachingAreLeftOutNotKeptEmptyOrCut() throws Exception {
+		try (AutoCloseable proxy = proxy(new CountDownLatch(1), new CountDownLatch(0), "/page/1011/2.png", "/page/1011/3.png")) {
+			open(8, 101, 0, false);
+			BookChapterDAO stored = new BookChapterDAO(app);
+			waitUntil(() -> stored.getBookChapterByChapterId(1011) != null && stored.getBookChapterByChapterId(1011).getStatus() == 2);
+		}
+		assertArrayEquals(new String[] { "1.png" }, Util.getBookCacheDir(CommonUtils.getChapterFolderPath("Sky Pirates", 101, 1, 1011)).list());
+	}
+
+	@Test
+	public void longVerticalFlingIsASwipeUp() {
+		List<String> swipes = new ArrayList<>();
+		CustomGestureDetector detector = new CustomGestureDetector(new CustomGestureDetector.OnSwipeListener() {
+			public void onSwipeUp() {
+				swipes.add("up");
+			}
+
+			public void onSwipeDown() {
+				swipes.add("down");
+			}
+
+			public void onSwipeLeft() {
+				swipes.add("left");
+			}
+
+			public void onSwipeRight() {
+				swipes.add("right");
+			}
+		});
+		detector.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 600, 0),
+				MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0), 0, -3000);
+		assertEquals(List.of("up"), swipes);
 	}
 }

@@ -255,6 +255,11 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 		viewLand = (LinearLayout) findViewById(R.id.viewLand);
 		tvNextChapterDesLand = (TextView) findViewById(R.id.tvNextChapterDesLand);
 		tvNextChapterNameLand = (TextView) findViewById(R.id.tvNextChapterNameLand);
+		// The layout shows the portrait texts; a screen opened in landscape shows the landscape ones.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			viewPort.setVisibility(View.GONE);
+			viewLand.setVisibility(View.VISIBLE);
+		}
 		
 		if (chapterIndex < totalChapter - 1)
 			showDescriptionNextChapter();
@@ -575,7 +580,8 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 			}
             // Appends a synthetic last page that stands for the next chapter. Its number follows
             // the real pages (20 pages give n = 20), and its URL is the next chapter's f value. It
-            // goes at index 0 in right-to-left mode and at the end otherwise.
+            // goes at index 0 in right-to-left mode and at the end otherwise. The response's own
+            // list gets it at the end in both modes, as the menu's mode switch builds on that list.
             if (chapterIndex < totalChapter - 1) {
       			Pager p = new Pager();
     			p.n = pagers.size();
@@ -583,6 +589,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
     			p.u = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).f;
                 if (isRightToLeft) {
                     pagers.add(0, p);
+                    chapterReaderResponse.chapterPager.page.add(p);
                 }
                 else {
                     pagers.add(pagers.size(), p);
@@ -592,9 +599,8 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 			adapter = new ImageReaderViewPagerAdapter(this, pagers, cacheDir,
 					cacheDirNext, mRecentMangaDb, mRecentMangaDb.getChapterRecentId(), true);
 
-			// In left-to-right mode, pagers is the response's own list, so the appended
-			// next-chapter page is counted here. In right-to-left mode it went into the reversed
-			// copy and is not counted.
+			// The response's own list holds the appended next-chapter page in both modes, so it is
+			// counted here.
 			totalPage = chapterReaderResponse.chapterPager.page.size();
 			currentPageLeftRight = pagers.size() - 1;
 
@@ -798,12 +804,13 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 	}
 
 	/**
-	 * Switches reading mode by rebuilding the pager and adapter. This assumes a chapter is loaded,
-	 * because chapterReaderResponse is dereferenced before the switch.
+	 * Switches reading mode by rebuilding the pager and adapter. While no chapter is loaded (its
+	 * fetch is pending or failed) the pager is rebuilt empty, and a chapter loaded later is shown
+	 * in the new mode.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		List<Pager> pagers = chapterReaderResponse.chapterPager.page;
+		List<Pager> pagers = chapterReaderResponse == null ? new ArrayList<Pager>() : chapterReaderResponse.chapterPager.page;
 		switch (item.getItemId()) {
 		case R.id.menu_read_left:
 			isRightToLeft = false;
@@ -820,6 +827,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 			pager.setOnPageChangeListener(pagerViewChangeListener);
 			adapter = new ImageReaderViewPagerAdapter(this, pagers, cacheDir, cacheDirNext, mRecentMangaDb, mRecentMangaDb.getChapterRecentId(), true);
 			pager.setAdapter(adapter);
+			currentPageLeftRight = 0;
 			seekBar.setProgress(0);
 			pager.setCurrentItem(0);
 			pager.setOrientation(LinearLayout.HORIZONTAL);
@@ -860,8 +868,9 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 			pager.setOnDoubleTappedListener(this);
 			pager.setOnPageChangeListener(pagerViewChangeListener);
 			adapter = new ImageReaderViewPagerAdapter(this,
-					chapterReaderResponse.chapterPager.page, cacheDir, cacheDirNext, mRecentMangaDb, mRecentMangaDb.getChapterRecentId(), true);
+					pagers, cacheDir, cacheDirNext, mRecentMangaDb, mRecentMangaDb.getChapterRecentId(), true);
 			pager.setAdapter(adapter);
+			currentPageLeftRight = 0;
 			seekBar.setProgress(0);
 			pager.setOrientation(LinearLayout.VERTICAL);
 		}
@@ -919,9 +928,17 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 	private class LoadChapterDataAsyncTask extends AsyncTask<Void, Void, Void> {
 		Dialog mProgressDialog;
 		TextView tvPercent;
+		// The chapter this task loads, and its fetched response. The response is taken, and shown,
+		// only while that chapter is still the one being read, so a task left running by a chapter
+		// change neither shows its pages nor stops the newer task's fetch.
+		int chapterPosition = chapterIndex;
+		ChapterReaderResponse response;
 		@Override
 		protected void onPostExecute(Void result) {
-			doShowData();
+			if (chapterPosition == chapterIndex && response != null) {
+				ReaderViewPagerActivity.this.chapterReaderResponse = response;
+				doShowData();
+			}
 			mProgressDialog.dismiss();
 		}
 
@@ -955,6 +972,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
                         p.u = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).f;
                         if (isRightToLeft) {
                             pagers.add(0, p);
+                            ReaderViewPagerActivity.this.chapterReaderResponse.chapterPager.page.add(p);
                         } else {
                             pagers.add(pagers.size(), p);
                         }
@@ -1032,8 +1050,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 		}
 
 		/**
-		 * Fetches only if no response is present. Errors are logged, and chapterReaderResponse
-		 * stays null.
+		 * Fetches only if no response is present. Errors are logged, and response stays null.
 		 */
 		private void doLoadData() {
 			try {
@@ -1045,8 +1062,8 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 							.getHostNameFromSourceId(sourceId)
 							+ "/chapter"
 							+ ApplicationParams.selectedManga.chapters.get(
-									chapterIndex).i + ".json";
-					ReaderViewPagerActivity.this.chapterReaderResponse = NetworksUtils.getJsonToObjectFromURL(ReaderViewPagerActivity.this,chapterURL, ChapterReaderResponse.class,null);
+									chapterPosition).i + ".json";
+					response = NetworksUtils.getJsonToObjectFromURL(ReaderViewPagerActivity.this,chapterURL, ChapterReaderResponse.class,null);
 				}
 			} catch (Exception e) {
 				Log.e(TAG,"Error occured while loading chapter - Message: "+ e.getMessage(),e);

@@ -19,6 +19,7 @@ public class MaskView extends View {
 
 	public MaskView(Context context) {
 		super(context);
+		newConfig = context.getResources().getConfiguration();
 	}
 
 	@Override
@@ -39,8 +40,8 @@ public class MaskView extends View {
 			radius = 250f;
 		}
 
-		// newConfig stays null until the first configuration change, so the first layout always
-		// uses the portrait placement.
+		// newConfig starts as the configuration the view is created in, so a view first shown in
+		// landscape uses the landscape placement.
 		if (newConfig != null) {
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// A zero width or height makes createBitmap throw.

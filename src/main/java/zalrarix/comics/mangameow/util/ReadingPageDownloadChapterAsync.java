@@ -176,13 +176,14 @@ public class ReadingPageDownloadChapterAsync {
 					try {
 						url = new URL(pageList.get(i).u);
 
-						// Any existing file counts as downloaded and is not checked.
+						// Any existing file counts as downloaded and is not checked. The file is
+						// created only once the page's stream is open, so a failed open leaves none.
 						if (myFile.exists()) {
 							i++;
 							continue;
 						}
-						myFile.createNewFile();
 						input = new BufferedInputStream(url.openStream(), 512);
+						myFile.createNewFile();
 					} catch (ConnectException e) {
 						// Wrapped so it reaches the retry counter below like any other failure.
 						throw new Exception("Errornetwork" + e.getMessage());
@@ -195,6 +196,11 @@ public class ReadingPageDownloadChapterAsync {
 								output.write(data, 0, count);
 							}
 						} catch (Exception e) {
+							// A page cut short is removed and counted as a failed attempt.
+							output.close();
+							input.close();
+							myFile.delete();
+							throw e;
 						}
 						output.flush();
 
