@@ -160,7 +160,7 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
-	public void readsLeftToRightPageByPageRecordsAndMovesToTheNextChapter() {
+	public void readsLeftToRightPageByPageRecordsAndMovesToTheNextChapter() throws Exception {
 		ReaderViewPagerActivity reader = open(8, 101, 0, false);
 		MyViewPager pager = ReaderViewPagerActivity.pager;
 		assertEquals(4, pager.getPageCount());
@@ -185,6 +185,10 @@ public class ReaderTest extends AppTestBase {
 		waitUntil(() -> shown(3));
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.maskNextChapter).getVisibility());
 		assertEquals("Chapter 2", BookDetailActivityTest.text(reader.getWindow().getDecorView(), R.id.tvNextChapterNamePort));
+		File next = Util.getBookCacheDir(CommonUtils.getChapterFolderPath("Sky Pirates", 101, 2, 1012));
+		ImageIO.write(new BufferedImage(90, 30, BufferedImage.TYPE_INT_RGB), "png", new File(next, "1.png"));
+		shadowOf(reader).clickMenuItem(R.id.action_refresh);
+		assertEquals(90, ((BitmapDrawable) ((ImageView) pager.findViewWithTag(3).findViewById(R.id.img_reader)).getDrawable()).getBitmap().getWidth());
 		BookChapterDAO stored = new BookChapterDAO(app);
 		waitUntil(() -> stored.getBookChapterByChapterId(1011) != null && stored.getBookChapterByChapterId(1011).getStatus() == 2);
 		assertEquals(3, Util.getBookCacheDir(CommonUtils.getChapterFolderPath("Sky Pirates", 101, 1, 1011)).list().length);

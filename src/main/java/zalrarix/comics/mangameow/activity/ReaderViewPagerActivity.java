@@ -425,7 +425,11 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 				if (chapterReaderResponse != null) {
 					String fileName = getFileName(chapterReaderResponse.chapterPager.page
 							.get(index).u);
-					File f = new File(cacheDir.getPath() + "/" + fileName);
+					// The next-chapter page, last in the response's list, is kept in the next
+					// chapter's folder, as the adapter reads it.
+					File pageDir = chapterIndex < totalChapter - 1
+							&& index == chapterReaderResponse.chapterPager.page.size() - 1 ? cacheDirNext : cacheDir;
+					File f = new File(pageDir.getPath() + "/" + fileName);
 					Log.v("====================CacheDir","CacheDir= " + cacheDir.getPath());
 					Log.v("====================File exist","exist = " + String.valueOf(f.exists()));
 					Log.v("====================file name","name = " + fileName);
@@ -448,7 +452,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 						Log.v(TAG,f.getName() + " not exists");
 						try{
 							image.setImageResource(R.drawable.page_reading);
-							imageLoader.DisplayImage(
+							(pageDir == cacheDir ? imageLoader : new ImageViewLoaderBookReader(this, pageDir.getPath())).DisplayImage(
 									chapterReaderResponse.chapterPager.page
 											.get(index).u, image);
 						}catch(Exception e){
