@@ -932,15 +932,17 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 	private class LoadChapterDataAsyncTask extends AsyncTask<Void, Void, Void> {
 		Dialog mProgressDialog;
 		TextView tvPercent;
-		// The chapter this task loads, and its fetched response. The response is taken, and shown,
-		// only while that chapter is still the one being read, so a task left running by a chapter
-		// change neither shows its pages nor stops the newer task's fetch.
+		// The chapter this task loads, and its fetched response. The response is taken, and the
+		// pages shown, only while that chapter is still the one being read, so a task left running
+		// by a chapter change neither shows its pages nor stops the newer task's fetch.
 		int chapterPosition = chapterIndex;
 		ChapterReaderResponse response;
 		@Override
 		protected void onPostExecute(Void result) {
-			if (chapterPosition == chapterIndex && response != null) {
-				ReaderViewPagerActivity.this.chapterReaderResponse = response;
+			if (chapterPosition == chapterIndex) {
+				if (response != null) {
+					ReaderViewPagerActivity.this.chapterReaderResponse = response;
+				}
 				doShowData();
 			}
 			mProgressDialog.dismiss();
