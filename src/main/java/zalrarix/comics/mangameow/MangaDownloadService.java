@@ -117,7 +117,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 						return null;
 					}
 					Pager pager = listPagers.get(i);
-					String pagerURL = pager.u;
+					String pagerURL = pager.url;
 					File pagerFile = getPageFile(getCacheChapterFolder(chapter), pagerURL);
 
 					int retryCount = 3;
@@ -163,7 +163,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 							}
 						}
 						if (doesStopRetrying) {
-							onCompletePageDownload(chapter.getChapterId(), pager.n, (i * 100) / size);
+							onCompletePageDownload(chapter.getChapterId(), pager.number, (i * 100) / size);
 							retryCount = 0;
 						} else if (retryCount == 0) {
 							return null;

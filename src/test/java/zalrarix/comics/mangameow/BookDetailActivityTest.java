@@ -41,7 +41,7 @@ public class BookDetailActivityTest extends AppTestBase {
 				&& ((ListView) catalog.findViewById(R.id.listCatalogAll)).getAdapter() != null);
 		ListView all = (ListView) catalog.findViewById(R.id.listCatalogAll);
 		int row = 0;
-		while (!name.equals(((CatalogEntry) all.getAdapter().getItem(row)).n)) {
+		while (!name.equals(((CatalogEntry) all.getAdapter().getItem(row)).name)) {
 			row++;
 		}
 		all.performItemClick(null, row, row);
@@ -150,7 +150,7 @@ public class BookDetailActivityTest extends AppTestBase {
 	@Test
 	public void unknownMangaBuildsNoPages() {
 		openFromCatalog("Iron Blade").finish();
-		ApplicationParams.selectedCatalog.i = 999;
+		ApplicationParams.selectedCatalog.id = 999;
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class).setup().get();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(ApplicationParams.selectedManga);

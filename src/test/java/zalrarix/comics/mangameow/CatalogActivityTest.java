@@ -85,7 +85,7 @@ public class CatalogActivityTest extends AppTestBase {
 		assertEquals(8, ApplicationParams.selectedSource.id);
 		assertEquals(4, all.getAdapter().getCount());
 		assertNotNull(ApplicationParams.supportedSources);
-		assertTrue(ApplicationParams.categoryTab2Entries.get(0).r <= ApplicationParams.categoryTab2Entries.get(1).r);
+		assertTrue(ApplicationParams.categoryTab2Entries.get(0).rank <= ApplicationParams.categoryTab2Entries.get(1).rank);
 
 		// rows: name, author, chapters, source, age, lock; RANK numbered; sources and selection cached
 		waitUntil(() -> adapter(activity, TABS[1]) != null && adapter(activity, TABS[2]) != null);
@@ -103,7 +103,7 @@ public class CatalogActivityTest extends AppTestBase {
 		assertTrue(FileUtil.readDataFromFileSDcard(app, "selected_source.json").contains("\"id\":8"));
 
 		// a recycled row bound to an entry with no author gets that entry's other fields
-		((CatalogEntry) all.getAdapter().getItem(1)).a.clear();
+		((CatalogEntry) all.getAdapter().getItem(1)).authors.clear();
 		all.getAdapter().getView(1, iron, all);
 		assertEquals("", text(iron, R.id.tv_author));
 		assertEquals("2", text(iron, R.id.tv_total_chapter));

@@ -48,7 +48,7 @@ public class DownloadTest extends AppTestBase {
 		ApplicationParams.selectedSource = new SourceEntry();
 		ApplicationParams.selectedSource.id = 8;
 		ApplicationParams.selectedCatalog = new CatalogEntry();
-		ApplicationParams.selectedCatalog.i = 101;
+		ApplicationParams.selectedCatalog.id = 101;
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class).setup().get();
 		waitUntil(() -> ApplicationParams.selectedManga != null);
 		shadowOf(detail).clickMenuItem(R.id.action_download);
@@ -66,7 +66,7 @@ public class DownloadTest extends AppTestBase {
 		ListView chapters = (ListView) popup.findViewById(R.id.lsChapter);
 		TextView title = (TextView) popup.findViewById(R.id.title_manga);
 		assertEquals(3, chapters.getAdapter().getCount());
-		assertEquals(1013, ((ChapterEntry) chapters.getAdapter().getItem(0)).i);
+		assertEquals(1013, ((ChapterEntry) chapters.getAdapter().getItem(0)).id);
 		click(popup, R.id.btn_select_all);
 		assertEquals("3 selected", title.getText().toString());
 		click(popup, R.id.btn_clear_selected);
@@ -193,7 +193,7 @@ public class DownloadTest extends AppTestBase {
 		FileUtil.writeStringToSDCard(app, "saved.json", "{\"chapter\":{\"page\":[{\"u\":\"1.png\",\"n\":0}]}}");
 		ChapterReaderResponse saved = NetworksUtils.getJsonToObjectFromURL(app, "http://127.0.0.1:" + port + "/x.json",
 				ChapterReaderResponse.class, "saved.json");
-		assertEquals("1.png", saved.chapterPager.page.get(0).u);
+		assertEquals("1.png", saved.chapterPager.page.get(0).url);
 		assertEquals(null, NetworksUtils.getJsonToObjectFromURL(app, System.getProperty("mangameow.server") + "/about.html",
 				ChapterReaderResponse.class, null));
 	}
@@ -215,7 +215,7 @@ public class DownloadTest extends AppTestBase {
 		ApplicationParams.selectedSource = new SourceEntry();
 		ApplicationParams.selectedSource.id = 8;
 		ApplicationParams.selectedCatalog = new CatalogEntry();
-		ApplicationParams.selectedCatalog.i = 999;
+		ApplicationParams.selectedCatalog.id = 999;
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class).setup().get();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(detail).clickMenuItem(R.id.action_download);

@@ -99,10 +99,10 @@ public class FilterActivityTest extends AppTestBase {
 		shadowOf(c).receiveResult(request.intent, shadowOf(f).getResultCode(), null);
 		waitUntil(() -> adapter(c, TABS[0]) != old && adapter(c, TABS[0]).getCount() == 3);
 		CatalogEntry first = (CatalogEntry) adapter(c, TABS[0]).getItem(0);
-		assertEquals("Hiệp Sĩ Mèo", first.n);
+		assertEquals("Hiệp Sĩ Mèo", first.name);
 		((ListView) c.findViewById(TABS[0])).performItemClick(null, 0, 0);
 		BookDetailActivityTest.open(shadowOf(c).getNextStartedActivity());
 		waitUntil(() -> ApplicationParams.selectedManga != null);
-		assertEquals(first.i, ApplicationParams.selectedManga.id);
+		assertEquals(first.id, ApplicationParams.selectedManga.id);
 	}
 }

@@ -114,7 +114,7 @@ public class LibraryActivityTest extends AppTestBase {
 				&& ((ListView) detail.findViewById(R.id.list_chapter)).getAdapter() != null);
 		ListView chapters = (ListView) detail.findViewById(R.id.list_chapter);
 		assertEquals(2, chapters.getAdapter().getCount());
-		assertEquals(1011, ((ChapterEntry) chapters.getAdapter().getItem(0)).i);
+		assertEquals(1011, ((ChapterEntry) chapters.getAdapter().getItem(0)).id);
 
 		shadowOf(detail).clickMenuItem(R.id.action_edit);
 		shadowOf(chapters).performItemClick(0);
@@ -177,7 +177,7 @@ public class LibraryActivityTest extends AppTestBase {
 			new BookChapterDAO(app).createBookChapter(chapter);
 		}
 		ApplicationParams.selectedCatalog = new CatalogEntry();
-		ApplicationParams.selectedCatalog.i = 101;
+		ApplicationParams.selectedCatalog.id = 101;
 		Intent intent = new Intent(app, BookDetailActivity.class).putExtra("IsLibrary", true).putExtra("IsRecent", true);
 		ActivityController<BookDetailActivity> controller = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -100,7 +100,7 @@ public class RecentActivityTest extends AppTestBase {
 		Intent detail = tapRow(recent, 0, R.id.btnViewDetail);
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getBooleanExtra("IsRecent", false));
-		assertEquals(101, ApplicationParams.selectedCatalog.i);
+		assertEquals(101, ApplicationParams.selectedCatalog.id);
 		assertEquals("Sky Pirates", ApplicationParams.selectedManga.name);
 	}
 

@@ -198,7 +198,7 @@ public class BookDetailActivity extends BaseActivity {
 		// The catalog name is used as the title only when a catalog is selected; otherwise the
 		// default title stays.
 		if(ApplicationParams.selectedCatalog!=null) {
-			setTitle(ApplicationParams.selectedCatalog.n);
+			setTitle(ApplicationParams.selectedCatalog.name);
 		}
 		mActionBar = getSupportActionBar();
 		mActionBar.setDisplayHomeAsUpEnabled(true);
@@ -520,15 +520,15 @@ public class BookDetailActivity extends BaseActivity {
 
 					// One ChapterDowloadingDb object is refilled on every pass, so every field is
 					// set again before each insert.
-					chapterDowloadingDb.setChapterId(chapterEntry.i);
+					chapterDowloadingDb.setChapterId(chapterEntry.id);
 					chapterDowloadingDb.setChapterName(chapterEntry.name);
 					chapterDowloadingDb.setMangaId(ApplicationParams.selectedManga.id);
 					chapterDowloadingDb.setSourceId(ApplicationParams.selectedManga.source);
-					chapterDowloadingDb.setSubTitle(chapterEntry.s != null ? chapterEntry.s : "");
+					chapterDowloadingDb.setSubTitle(chapterEntry.subTitle != null ? chapterEntry.subTitle : "");
 					chapterDowloadingDb.setDownloadedIndex(0);
 					chapterDowloadingDb.setTotalPage(0);
 					chapterDowloadingDb.setStatus(0);
-					chapterDowloadingDb.setChapterIndex(chapterEntry.n);
+					chapterDowloadingDb.setChapterIndex(chapterEntry.number);
 					// With "download selected", only chapters whose id is among the adapter's
 					// selected entries get a row. With "download all", every chapter gets one.
 					if(!isDownloadAll){
@@ -627,7 +627,7 @@ public class BookDetailActivity extends BaseActivity {
 						
 						// For example, catalog id 42 gives the host for the selected source
 						// followed by "/manga42.json".
-						String mangaURL = CommonUtils.getHostNameFromSourceId(sourceId) + "/manga" + ApplicationParams.selectedCatalog.i + ".json";
+						String mangaURL = CommonUtils.getHostNameFromSourceId(sourceId) + "/manga" + ApplicationParams.selectedCatalog.id + ".json";
 						
 						if(!NetworksUtils.isConnectedToInternet(BookDetailActivity.this)) {
 							// Only sets the flag here; the toast is shown on the UI thread in
@@ -649,7 +649,7 @@ public class BookDetailActivity extends BaseActivity {
 					{
 						MangaDownloadDAO managaDownloadDAO = new MangaDownloadDAO(BookDetailActivity.this);
 
-						MangaDownloadDb downloadRequest = managaDownloadDAO.getMangaDownloadByBookId(ApplicationParams.selectedCatalog.i);
+						MangaDownloadDb downloadRequest = managaDownloadDAO.getMangaDownloadByBookId(ApplicationParams.selectedCatalog.id);
 
 						//Convert to MangaResponse obj
 						Gson gson = new Gson();

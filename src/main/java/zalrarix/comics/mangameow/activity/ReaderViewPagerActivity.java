@@ -388,8 +388,8 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 	public void showDescriptionNextChapter(){
 		try{
 			ChapterEntry chapterNext = ApplicationParams.selectedManga.chapters.get(chapterIndex + 1);
-			tvNextChapterDesLand.setText(chapterNext.s);
-			tvNextChapterDesPort.setText(chapterNext.s);
+			tvNextChapterDesLand.setText(chapterNext.subTitle);
+			tvNextChapterDesPort.setText(chapterNext.subTitle);
 			
 			tvNextChapterNameLand.setText(chapterNext.name);
 			tvNextChapterNamePort.setText(chapterNext.name);
@@ -424,7 +424,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 				}
 				if (chapterReaderResponse != null) {
 					String fileName = getFileName(chapterReaderResponse.chapterPager.page
-							.get(index).u);
+							.get(index).url);
 					// The next-chapter page, last in the response's list, is kept in the next
 					// chapter's folder, as the adapter reads it.
 					File pageDir = chapterIndex < totalChapter - 1
@@ -454,7 +454,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 							image.setImageResource(R.drawable.page_reading);
 							(pageDir == cacheDir ? imageLoader : new ImageViewLoaderBookReader(this, pageDir.getPath())).DisplayImage(
 									chapterReaderResponse.chapterPager.page
-											.get(index).u, image);
+											.get(index).url, image);
 						}catch(Exception e){
 							
 						}
@@ -473,7 +473,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 	private void saveMangaToRecent(int chapterIndex) {
 		RecentMangaDb recentMangaDb = new RecentMangaDb();
 		recentMangaDb.setChapterRecentId(ApplicationParams.selectedManga.chapters
-				.get(chapterIndex).i);
+				.get(chapterIndex).id);
 		Gson gson = new Gson();
 		recentMangaDb.setMangaDetail(gson
 				.toJson(ApplicationParams.selectedManga));
@@ -501,7 +501,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 	    	saveMangaToRecent(chapterPosition);
 	    }
 	    else {
-	    	mRecentMangaDb.setChapterRecentId(ApplicationParams.selectedManga.chapters.get(chapterPosition).i);
+	    	mRecentMangaDb.setChapterRecentId(ApplicationParams.selectedManga.chapters.get(chapterPosition).id);
 	    	mRecentMangaDb.setPageRecentIndex(0);
 	    	mRecentMangaDb.setReadDate(new Date());
 	    	updateMangaToRecent(mRecentMangaDb);
@@ -509,16 +509,16 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 		
 		String bookFolder = CommonUtils.getChapterFolderPath(ApplicationParams.selectedManga.name,
 				ApplicationParams.selectedManga.id, ApplicationParams.selectedManga.chapters.get(
-						chapterIndex).n,ApplicationParams.selectedManga.chapters.get(
-								chapterIndex).i);
+						chapterIndex).number,ApplicationParams.selectedManga.chapters.get(
+								chapterIndex).id);
 		String bookFolderNext = "";
 		// The next chapter's folder is resolved only when one exists. Otherwise bookFolderNext
 		// stays empty.
 		if (chapterIndex < totalChapter - 1) {
 			bookFolderNext = CommonUtils.getChapterFolderPath(ApplicationParams.selectedManga.name, ApplicationParams.selectedManga.id,
 					ApplicationParams.selectedManga.chapters.get(
-							chapterIndex + 1).n,ApplicationParams.selectedManga.chapters.get(
-									chapterIndex + 1).i);
+							chapterIndex + 1).number,ApplicationParams.selectedManga.chapters.get(
+									chapterIndex + 1).id);
 			isNext = true;
 		}
 		else
@@ -552,7 +552,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 		BookChapterDAO chapterDAO = new BookChapterDAO(this);
 		ChapterEntry chapterReader = ApplicationParams.selectedManga.chapters.get(chapterPosition);
 		
-		BookChapterDb bookChapterDb = chapterDAO.getBookChapterByChapterId(chapterReader.i);
+		BookChapterDb bookChapterDb = chapterDAO.getBookChapterByChapterId(chapterReader.id);
 		ReaderViewPagerActivity.this.imageLoader = new ImageViewLoaderBookReader(this, cacheDir.getPath());
 		// Cleared first so that a previous chapter's response is never shown, and so that the
 		// network task knows it must fetch.
@@ -583,14 +583,14 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 				pagers = SortReverseOrder(pagers);
 			}
             // Appends a synthetic last page that stands for the next chapter. Its number follows
-            // the real pages (20 pages give n = 20), and its URL is the next chapter's f value. It
+            // the real pages (20 pages give number = 20), and its URL is the next chapter's firstPage. It
             // goes at index 0 in right-to-left mode and at the end otherwise. The response's own
             // list gets it at the end in both modes, as the menu's mode switch builds on that list.
             if (chapterIndex < totalChapter - 1) {
       			Pager p = new Pager();
-    			p.n = pagers.size();
+    			p.number = pagers.size();
     			int nextChapterIndex = chapterIndex + 1;
-    			p.u = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).f;
+    			p.url = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).firstPage;
                 if (isRightToLeft) {
                     pagers.add(0, p);
                     chapterReaderResponse.chapterPager.page.add(p);
@@ -677,10 +677,10 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 		downloadResEntry.setSourceId(ApplicationParams.selectedSource.id);
 		downloadResEntry.setMangaId(ApplicationParams.selectedManga.id);
 		downloadResEntry.setMangaName(ApplicationParams.selectedManga.name);
-		downloadResEntry.setChapterId(chapter.i);
-		downloadResEntry.setChapterIndex(chapter.n);
+		downloadResEntry.setChapterId(chapter.id);
+		downloadResEntry.setChapterIndex(chapter.number);
 		downloadResEntry.setChapterName(chapter.name);
-		downloadResEntry.setSubTitle(chapter.s);
+		downloadResEntry.setSubTitle(chapter.subTitle);
 		ReadingPageDownloadChapterAsync.startDownload(getApplicationContext(), downloadResEntry);
 	}
 	
@@ -695,7 +695,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 			ReadingLogDAO readingLogDAO = new ReadingLogDAO(this);
 			ReadingLogDb readingLogDb = new ReadingLogDb();
 			readingLogDb.setBookId(ApplicationParams.selectedManga.id);
-			readingLogDb.setChapterId(ApplicationParams.selectedManga.chapters.get(chapterPosition).i);
+			readingLogDb.setChapterId(ApplicationParams.selectedManga.chapters.get(chapterPosition).id);
 			readingLogDb.setStatus(0);
 			readingLogDAO.createReadingLog(readingLogDb);
 		} catch (Exception e) {
@@ -754,7 +754,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 		if (chapterIndex < totalChapter - 1) {
 			chapterIndex += 1;
 			if (chapterIndex >= 0 && chapterIndex < totalChapter) {
-				updateReadingStatus(ApplicationParams.selectedManga.chapters.get(chapterIndex-1).i, 1);
+				updateReadingStatus(ApplicationParams.selectedManga.chapters.get(chapterIndex-1).id, 1);
 				readChapter(chapterIndex);
 			}
 		}
@@ -973,9 +973,9 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 					}
 					if (chapterIndex < totalChapter - 1) {
                         Pager p = new Pager();
-                        p.n = pagers.size();
+                        p.number = pagers.size();
                         int nextChapterIndex = chapterIndex + 1;
-                        p.u = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).f;
+                        p.url = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).firstPage;
                         if (isRightToLeft) {
                             pagers.add(0, p);
                             ReaderViewPagerActivity.this.chapterReaderResponse.chapterPager.page.add(p);
@@ -1068,7 +1068,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 							.getHostNameFromSourceId(sourceId)
 							+ "/chapter"
 							+ ApplicationParams.selectedManga.chapters.get(
-									chapterPosition).i + ".json";
+									chapterPosition).id + ".json";
 					response = NetworksUtils.getJsonToObjectFromURL(ReaderViewPagerActivity.this,chapterURL, ChapterReaderResponse.class,null);
 				}
 			} catch (Exception e) {

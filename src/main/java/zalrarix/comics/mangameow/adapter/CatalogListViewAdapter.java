@@ -77,7 +77,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			for (int i = 0; i < catalogEntries.size(); i++) {
 				// Every name must contain a non-space character: a null, empty or all-space name
 				// throws out of the constructor.
-				String strChar = catalogEntries.get(i).n.replace(" ", "").substring(0, 1).toUpperCase();
+				String strChar = catalogEntries.get(i).name.replace(" ", "").substring(0, 1).toUpperCase();
 				if (!Def.SPECIAL_CHAR.contains(strChar)) {
 					if (!checkExist(strChar)) {
 						listAlphabetSection.add(strChar);
@@ -92,15 +92,15 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			for (int i = 0; i < catalogEntries.size(); i++) {
 				// Integer division picks the bucket. For example, rank 2500 gives 2 and section
 				// 2000, while rank 750 gives 0 and only lowers min.
-				k = catalogEntries.get(i).r / 1000;
+				k = catalogEntries.get(i).rank / 1000;
 				if (k > 0) {
 					k = k * 1000;
 					if (!isExist(k, listSection)) {
 						listSection.add(k);
 					}
 				} else {
-					if (min > catalogEntries.get(i).r) {
-						min = catalogEntries.get(i).r;
+					if (min > catalogEntries.get(i).rank) {
+						min = catalogEntries.get(i).rank;
 					}
 				}
 			}
@@ -216,10 +216,10 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			// Resets the thumbnail first so a recycled row does not briefly show the previous
 			// cover.
 			viewHolder.img_thumb.setImageResource(R.drawable.catalog_loading_thumb);//reset cache image
-			String name = tempList.get(position).n;
+			String name = tempList.get(position).name;
 			if (isShowNumber) {
 				// With numbering on, the title reads like "12. NAME".
-				name = tempList.get(position).r + ". " + name;
+				name = tempList.get(position).rank + ". " + name;
 			}
 			name = name.toUpperCase();
 			viewHolder.tv_titile.setText(name);
@@ -228,12 +228,12 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			}
 
 			// An entry with no author shows an empty author.
-			viewHolder.tv_author.setText(CommonUtils.isNotEmptyCollection(tempList.get(position).a) ? tempList.get(position).a.get(0).n : "");
-			viewHolder.tv_total_chapter.setText(tempList.get(position).t);
+			viewHolder.tv_author.setText(CommonUtils.isNotEmptyCollection(tempList.get(position).authors) ? tempList.get(position).authors.get(0).authorName : "");
+			viewHolder.tv_total_chapter.setText(tempList.get(position).totalChapter);
 			viewHolder.tv_published.setText(ApplicationParams.selectedSource.name);
 
 			// using picasso image loader for cover image
-			Picasso.with(context).load(CommonUtils.getValidatedURL(tempList.get(position).c)).fit().centerCrop()
+			Picasso.with(context).load(CommonUtils.getValidatedURL(tempList.get(position).cover)).fit().centerCrop()
 				.placeholder(R.drawable.catalog_loading_thumb).error(R.drawable.catalog_no_thumb).into(viewHolder.img_thumb);
 			try {
 				// Hidden unless this entry has a date, so a recycled row drops the previous one.
@@ -252,7 +252,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			}
 
 			// Locked ?
-			if (tempList.get(position).l == 1) {
+			if (tempList.get(position).licensed == 1) {
 				viewHolder.imgLock.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.imgLock.setVisibility(View.INVISIBLE);
@@ -290,14 +290,14 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 						}
 						// check cancel filter before doing next operation
 						try {
-							if (catalog.n != null) {
-								name = catalog.n.toLowerCase().replace(" ", "");
+							if (catalog.name != null) {
+								name = catalog.name.toLowerCase().replace(" ", "");
 							}
 						} catch (Exception e) {
 						}
 						try {
-							if (catalog.a != null) {
-								author = catalog.a.get(0).n.toLowerCase().replace(" ","");
+							if (catalog.authors != null) {
+								author = catalog.authors.get(0).authorName.toLowerCase().replace(" ","");
 							}
 						} catch (Exception e) {
 						}
@@ -343,7 +343,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 					if (i == 0) {
 						for (int k = 0; k <= 9; k++) {
 							try {
-								if (StringMatcher.match(String.valueOf(getItem(j).n.charAt(0)), String.valueOf(k))) {
+								if (StringMatcher.match(String.valueOf(getItem(j).name.charAt(0)), String.valueOf(k))) {
 									return j;
 								}
 							} catch (Exception e) {
@@ -351,7 +351,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 						}
 					} else {
 						try {
-							if (StringMatcher.match(String.valueOf(getItem(j).n.charAt(0)), String.valueOf(listAlphabetSection.get(i)))) {
+							if (StringMatcher.match(String.valueOf(getItem(j).name.charAt(0)), String.valueOf(listAlphabetSection.get(i)))) {
 								return j;
 							}
 						} catch (Exception e) {
@@ -365,7 +365,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			for (int j = 0; j < getCount(); j++) {
 				if (section != 0) {
 					try {
-						int k = this.getItem(j).r / 1000;
+						int k = this.getItem(j).rank / 1000;
 						if (k > 0) {
 							if ((k * 1000) == (this.listSection.get(section))) {
 								return j;
@@ -374,7 +374,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 					} catch (Exception e) {
 					}
 				} else {
-					if (this.getItem(j).r < 1000) {
+					if (this.getItem(j).rank < 1000) {
 						return j;
 					}
 				}

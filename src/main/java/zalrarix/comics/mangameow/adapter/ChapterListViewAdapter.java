@@ -79,7 +79,7 @@ public class ChapterListViewAdapter extends ArrayAdapter<ChapterEntry> {
 
             String name = chapterEntries.get(position).name;
             viewHolder.tv_name.setText(name);
-            String description = chapterEntries.get(position).s;
+            String description = chapterEntries.get(position).subTitle;
             // A null or empty description hides the view so the row collapses. VISIBLE is set
             // again in the other branch because recycled rows may have been hidden.
             if (description == null || description.equals("")) {
@@ -92,7 +92,7 @@ public class ChapterListViewAdapter extends ArrayAdapter<ChapterEntry> {
             // Opens a new ReadingLogDAO on every bind. Status 0 shows Reading, 1 shows Read, and
             // any other value shows Unread.
             ReadingLogDAO readingLogDAO = new ReadingLogDAO(getContext());
-            int status = readingLogDAO.getStatusByChapterId(chapterEntries.get(position).i);
+            int status = readingLogDAO.getStatusByChapterId(chapterEntries.get(position).id);
             switch (status) {
                 case 0:
                     viewHolder.tv_status.setText("Reading");

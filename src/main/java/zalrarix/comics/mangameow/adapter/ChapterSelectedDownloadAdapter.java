@@ -76,7 +76,7 @@ public class ChapterSelectedDownloadAdapter extends ArrayAdapter<ChapterEntry> {
         try {
             String name = chapterEntries.get(position).name;
             viewHolder.tv_name.setText(name);
-            String description = chapterEntries.get(position).s;
+            String description = chapterEntries.get(position).subTitle;
             // A null or empty description hides the view. VISIBLE is restored in the other branch
             // because recycled rows may have been hidden.
             if (description == null || description.equals("")) {
@@ -89,7 +89,7 @@ public class ChapterSelectedDownloadAdapter extends ArrayAdapter<ChapterEntry> {
             // Opens a new ReadingLogDAO on every bind. Status 0 shows Reading, 1 shows Read, and
             // any other value shows Unread.
             ReadingLogDAO readingLogDAO = new ReadingLogDAO(getContext());
-            int status = readingLogDAO.getStatusByChapterId(chapterEntries.get(position).i);
+            int status = readingLogDAO.getStatusByChapterId(chapterEntries.get(position).id);
             switch (status) {
                 case 0:
                     viewHolder.tv_status.setText("Reading");
@@ -124,7 +124,7 @@ public class ChapterSelectedDownloadAdapter extends ArrayAdapter<ChapterEntry> {
         int size = listCheckedState.length;
         for (int i = 0; i < size; i++) {
             if (listCheckedState[i] == R.drawable.ic_check_box_checked) {
-                IdEntry entry = new IdEntry(chapterEntries.get(i).i);
+                IdEntry entry = new IdEntry(chapterEntries.get(i).id);
                 listSelected.add(entry);
             }
         }

@@ -279,13 +279,13 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
 		if (catalogEntries != null) {
 			CatalogEntry catalog = new CatalogEntry();
 
-			catalog.c = catalogEntries.get(selectedIndex).cover;
-			catalog.i = catalogEntries.get(selectedIndex).id;
+			catalog.cover = catalogEntries.get(selectedIndex).cover;
+			catalog.id = catalogEntries.get(selectedIndex).id;
 			// t carries the chapter count as text.
-			catalog.t = String.valueOf(catalogEntries.get(selectedIndex).num_chapter);
-			catalog.a = catalogEntries.get(selectedIndex).author;
-			catalog.n = catalogEntries.get(selectedIndex).name;
-			catalog.g = catalogEntries.get(selectedIndex).genre;
+			catalog.totalChapter = String.valueOf(catalogEntries.get(selectedIndex).num_chapter);
+			catalog.authors = catalogEntries.get(selectedIndex).author;
+			catalog.name = catalogEntries.get(selectedIndex).name;
+			catalog.genres = catalogEntries.get(selectedIndex).genre;
 
 			// The manga and catalog go to BookDetailActivity through static ApplicationParams
 			// fields. Only the IsRecent flag travels in the intent.
@@ -313,7 +313,7 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
 			for (int i = 0; i < catalogEntries.get(selectedIndex).chapters.size(); i++) {
 				// Looks for the chapter whose id matches the stored recent chapter. If none
 				// matches, index stays 0 and reading opens the first chapter.
-				if (ApplicationParams.selectedManga.chapters.get(i).i == listData
+				if (ApplicationParams.selectedManga.chapters.get(i).id == listData
 						.get(selectedIndex).getChapterRecentId()) {
 					index = i;
 					break;

@@ -178,10 +178,10 @@ public class BookChapterDAO{
 		ChapterEntry bCmt = new ChapterEntry();
 		// Only chapter_id, chapter_name, chapter_sub and chapter_index are copied, and status is
 		// read but not mapped.
-		bCmt.i = cursor.getInt(cursor.getColumnIndex("chapter_id"));
+		bCmt.id = cursor.getInt(cursor.getColumnIndex("chapter_id"));
 		bCmt.name = cursor.getString(cursor.getColumnIndex("chapter_name"));
-		bCmt.s = cursor.getString(cursor.getColumnIndex("chapter_sub"));
-		bCmt.n = cursor.getInt(cursor.getColumnIndex("chapter_index"));
+		bCmt.subTitle = cursor.getString(cursor.getColumnIndex("chapter_sub"));
+		bCmt.number = cursor.getInt(cursor.getColumnIndex("chapter_index"));
 		return bCmt;
 	}
 

@@ -11,7 +11,7 @@ public class AuthorEntry {
 	public int id;
 	
 	@SerializedName("n")
-	public String n;
+	public String authorName;
 	
 	@SerializedName("name")
 	public String name;

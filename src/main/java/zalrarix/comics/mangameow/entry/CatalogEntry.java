@@ -11,26 +11,26 @@ import java.util.List;
 public class CatalogEntry {
 
 	@SerializedName("i")
-	public int i;
+	public int id;
 	@SerializedName("o")
-	public int o;
+	public int status;
 	@SerializedName("n")
-	public String n;
+	public String name;
 	@SerializedName("t")
-	public String t;
+	public String totalChapter;
 	@SerializedName("c")
-	public String c;
+	public String cover;
 	
 	@SerializedName("l")
-	public int l;
+	public int licensed;
 	@SerializedName("r")
-	public int r;
+	public int rank;
 	
 	@SerializedName("g")
-	public List<GenresEntry> g;
+	public List<GenresEntry> genres;
 	
 	@SerializedName("a")
-	public List<AuthorEntry> a;
+	public List<AuthorEntry> authors;
 	
 	@SerializedName("modified")
 	public String modified;

@@ -8,18 +8,18 @@ import com.google.gson.annotations.SerializedName;
 public class ChapterEntry {
 
 	@SerializedName("i")
-	public int i;
+	public int id;
 	
 	@SerializedName("n")
-	public int n;
+	public int number;
 	
 	@SerializedName("f")
-	public String f;
+	public String firstPage;
 	
 	@SerializedName("name")
 	public String name;
 	
 	@SerializedName("s")
-	public String s;
+	public String subTitle;
 	
 }

@@ -9,9 +9,9 @@ public class GenresEntry {
 	@SerializedName("name")
 	public String name;
 	/**
-	 * Key "i" fills i, which is separate from the "id" key.
+	 * Key "i" fills genreId, which is separate from the "id" key.
 	 */
 	@SerializedName("i")
-	public int i;
+	public int genreId;
 	
 }

@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 public class Pager {
 	@SerializedName("u")
-	public String u;
+	public String url;
 	
 	@SerializedName("n")
-	public int n;
+	public int number;
 }

@@ -59,8 +59,8 @@ public class ImageReaderViewPagerAdapter extends PagerAdapter {
 	private static String getNextChapterFirstPage(int chapterId) {
 		List<ChapterEntry> chapters = ApplicationParams.selectedManga.chapters;
 		for (int i = 0; i < chapters.size() - 1; i++) {
-			if (chapters.get(i).i == chapterId) {
-				return chapters.get(i + 1).f;
+			if (chapters.get(i).id == chapterId) {
+				return chapters.get(i + 1).firstPage;
 			}
 		}
 		return null;
@@ -82,7 +82,7 @@ public class ImageReaderViewPagerAdapter extends PagerAdapter {
 		view.setTag(position);
 		TouchImageView image = (TouchImageView) view.findViewById(R.id.img_reader);
 		image.setOnImageZoomListener((MyViewPager) container);
-		String url = pagers.get(position).u;
+		String url = pagers.get(position).url;
 		if (url.equals(nextChapterFirstPage)) {
 			nextLoader.DisplayImage(url, image);
 		} else {

@@ -242,13 +242,13 @@ public class DownloadChapterAsync {
 			} else {
 				try {
 					int count;
-					String fileName_end = getFileName(pageList.get(i).u);
+					String fileName_end = getFileName(pageList.get(i).url);
 					File myFile = new File(_localPath, fileName_end);
 
 					InputStream input = null;
 					URL url = null;
 					try {
-						url = new URL(pageList.get(i).u);
+						url = new URL(pageList.get(i).url);
 
 						// Any existing file with this name counts as downloaded. Its size and
 						// contents are not checked.

@@ -106,7 +106,7 @@ public class ReadingPageDownloadChapterAsync {
 
 			for (int i = 0; i < mangaResponse.mangaDetail.chapters.size(); i++) {
 				if (downloadResEntry.getChapterId() == mangaResponse.mangaDetail.chapters
-						.get(i).i) {
+						.get(i).id) {
 					chapterIndex = i;
 					break;
 				}
@@ -168,13 +168,13 @@ public class ReadingPageDownloadChapterAsync {
 			} else {
 				try {
 					int count;
-					String fileName_end = getFileName(pageList.get(i).u);
+					String fileName_end = getFileName(pageList.get(i).url);
 					File myFile = new File(_localPath, fileName_end);
 
 					InputStream input = null;
 					URL url = null;
 					try {
-						url = new URL(pageList.get(i).u);
+						url = new URL(pageList.get(i).url);
 
 						// Any existing file counts as downloaded and is not checked. The file is
 						// created only once the page's stream is open, so a failed open leaves none.

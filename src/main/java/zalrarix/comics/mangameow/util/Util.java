@@ -78,7 +78,7 @@ public class Util {
 		Collections.sort(ordered, new Comparator<ChapterEntry>() {
 			@Override
 			public int compare(ChapterEntry lhs, ChapterEntry rhs) {
-				return lhs.n - rhs.n;
+				return lhs.number - rhs.number;
 			}
 		});
 		return ordered;

@@ -277,10 +277,10 @@ public class BookDetailChapters extends BaseFragment implements OnItemClickListe
 				   mChapter = listChapterSelected.get(i);
 				   // The folder path is built from the manga name and id plus the chapter number
 				   // and id.
-				   String bookFolder = CommonUtils.getChapterFolderPath(ApplicationParams.selectedManga.name, ApplicationParams.selectedManga.id, mChapter.n, mChapter.i);
-				   Log.v("delete Row ===== ", "id = " + String.valueOf(mChapter.i));
+				   String bookFolder = CommonUtils.getChapterFolderPath(ApplicationParams.selectedManga.name, ApplicationParams.selectedManga.id, mChapter.number, mChapter.id);
+				   Log.v("delete Row ===== ", "id = " + String.valueOf(mChapter.id));
 				   // The downloading row is removed before any files are touched.
-				   mChapterDAO.deleteRow(mChapter.i);
+				   mChapterDAO.deleteRow(mChapter.id);
 			       // If external storage is not mounted, the target is the chapter's folder below the
 			       // app cache directory, never that whole directory.
 			       if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -297,7 +297,7 @@ public class BookDetailChapters extends BaseFragment implements OnItemClickListe
 				   }
 			       // Dropping this row takes the chapter out of the list that initData and
 			       // doShowData read.
-			       bookChapterDAO.deleteRow(mChapter.i);
+			       bookChapterDAO.deleteRow(mChapter.id);
 			   }
 		    } catch (Exception e) {
 		    	e.printStackTrace();

@@ -71,7 +71,7 @@ public class BookDetailSummary extends BaseFragment implements
 			imageLoader.DisplayImage(ApplicationParams.selectedManga.cover,
 					img_bookdetail_thumb);
 			// Only o == 1 changes the status text. Any other value keeps the layout default.
-			if (ApplicationParams.selectedCatalog.o == 1) {
+			if (ApplicationParams.selectedCatalog.status == 1) {
 				tv_status.setText(getResources().getString(
 						R.string.completed_label_status));
 			}

@@ -156,7 +156,7 @@ public class CatalogTabAll extends CatalogBaseFragment {
 			// selected status are kept.
 			if (ApplicationParams.selectedCatalogStatus != 0) {
 				for (int j = 0; j < ApplicationParams.categoryTab1Entries.size(); j++) {
-					if (ApplicationParams.categoryTab1Entries.get(j).o == ApplicationParams.selectedCatalogStatus) {
+					if (ApplicationParams.categoryTab1Entries.get(j).status == ApplicationParams.selectedCatalogStatus) {
 						list.add(ApplicationParams.categoryTab1Entries.get(j));
 					}
 				}
@@ -180,11 +180,11 @@ public class CatalogTabAll extends CatalogBaseFragment {
 							.size(); i++) {
 						for (int j = 0; j < ApplicationParams.genresFilter
 								.size(); j++) {
-							if(ApplicationParams.categoryTab1Entries.get(i).g != null) {
+							if(ApplicationParams.categoryTab1Entries.get(i).genres != null) {
 								for (int h = 0; h < ApplicationParams.categoryTab1Entries
-										.get(i).g.size(); h++) {
-									if (ApplicationParams.categoryTab1Entries.get(i).g
-											.get(h).i == ApplicationParams.genresFilter
+										.get(i).genres.size(); h++) {
+									if (ApplicationParams.categoryTab1Entries.get(i).genres
+											.get(h).genreId == ApplicationParams.genresFilter
 											.get(j).id) {
 										// The contains check stops an entry matching several
 										// selected genres from being added twice. The break ends

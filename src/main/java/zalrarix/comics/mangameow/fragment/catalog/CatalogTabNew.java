@@ -189,7 +189,7 @@ public class CatalogTabNew extends CatalogBaseFragment {
 				return;
 			}
 			for (int i = 0; i < ApplicationParams.categoryTab3Entries.size(); i++) {
-				if (ApplicationParams.categoryTab3Entries.get(i).o == ApplicationParams.selectedCatalogStatus) {
+				if (ApplicationParams.categoryTab3Entries.get(i).status == ApplicationParams.selectedCatalogStatus) {
 					list.add(ApplicationParams.categoryTab3Entries.get(i));
 				}
 			}
@@ -209,9 +209,9 @@ public class CatalogTabNew extends CatalogBaseFragment {
 				list = new ArrayList<CatalogEntry>();
 				for (int i = 0; i < ApplicationParams.categoryTab3Entries.size(); i++) {
 					for (int j = 0; j < ApplicationParams.genresFilter.size(); j++) {
-						if (ApplicationParams.categoryTab3Entries.get(i).g != null) {
-							for (int h = 0; h < ApplicationParams.categoryTab3Entries.get(i).g.size(); h++) {
-								if (ApplicationParams.categoryTab3Entries.get(i).g.get(h).i == ApplicationParams.genresFilter.get(j).id) {
+						if (ApplicationParams.categoryTab3Entries.get(i).genres != null) {
+							for (int h = 0; h < ApplicationParams.categoryTab3Entries.get(i).genres.size(); h++) {
+								if (ApplicationParams.categoryTab3Entries.get(i).genres.get(h).genreId == ApplicationParams.genresFilter.get(j).id) {
 									// An entry matching several selected genres would otherwise be
 									// added once per match.
 									if (!list.contains(ApplicationParams.categoryTab3Entries.get(i))) {

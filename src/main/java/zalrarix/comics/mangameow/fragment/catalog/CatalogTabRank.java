@@ -189,7 +189,7 @@ public class CatalogTabRank extends CatalogBaseFragment {
 				return;
 			}
 			for (int i = 0; i < ApplicationParams.categoryTab2Entries.size(); i++) {
-				if (ApplicationParams.categoryTab2Entries.get(i).o == ApplicationParams.selectedCatalogStatus) {
+				if (ApplicationParams.categoryTab2Entries.get(i).status == ApplicationParams.selectedCatalogStatus) {
 					list.add(ApplicationParams.categoryTab2Entries.get(i));
 				}
 			}
@@ -209,9 +209,9 @@ public class CatalogTabRank extends CatalogBaseFragment {
 				list = new ArrayList<CatalogEntry>();
 				for (int i = 0; i < ApplicationParams.categoryTab2Entries.size(); i++) {
 					for (int j = 0; j < ApplicationParams.genresFilter.size(); j++) {
-						if (ApplicationParams.categoryTab2Entries.get(i).g != null) {
-							for (int h = 0; h < ApplicationParams.categoryTab2Entries.get(i).g.size(); h++) {
-								if (ApplicationParams.categoryTab2Entries.get(i).g.get(h).i == ApplicationParams.genresFilter.get(j).id) {
+						if (ApplicationParams.categoryTab2Entries.get(i).genres != null) {
+							for (int h = 0; h < ApplicationParams.categoryTab2Entries.get(i).genres.size(); h++) {
+								if (ApplicationParams.categoryTab2Entries.get(i).genres.get(h).genreId == ApplicationParams.genresFilter.get(j).id) {
 									// An entry matching several selected genres would otherwise be
 									// added once per match.
 									if (!list.contains(ApplicationParams.categoryTab2Entries.get(i))) {

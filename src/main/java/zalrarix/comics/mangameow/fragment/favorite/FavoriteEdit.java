@@ -128,13 +128,13 @@ public class FavoriteEdit extends Fragment {
 				setTitleActionMode(adapter.getNumItemsChecked());
 			} else {
 				CatalogEntry catalog = new CatalogEntry();
-				catalog.c = adapter.getItem(position).cover;
-				catalog.i = adapter.getItem(position).id;
-				// num_chapter is kept as text in t, e.g. 42 becomes "42".
-				catalog.t = String.valueOf(adapter.getItem(position).num_chapter);
-				catalog.a = adapter.getItem(position).author;
-				catalog.n = adapter.getItem(position).name;
-				catalog.g = adapter.getItem(position).genre;
+				catalog.cover = adapter.getItem(position).cover;
+				catalog.id = adapter.getItem(position).id;
+				// num_chapter is kept as text in totalChapter, e.g. 42 becomes "42".
+				catalog.totalChapter = String.valueOf(adapter.getItem(position).num_chapter);
+				catalog.authors = adapter.getItem(position).author;
+				catalog.name = adapter.getItem(position).name;
+				catalog.genres = adapter.getItem(position).genre;
 				ApplicationParams.selectedManga = adapter.getItem(position);
 				ApplicationParams.selectedCatalog = catalog;
 				Intent intent = new Intent(getActivity(), BookDetailActivity.class);

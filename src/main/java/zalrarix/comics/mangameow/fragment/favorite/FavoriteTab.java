@@ -92,12 +92,12 @@ public class FavoriteTab extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			CatalogEntry catalog = new CatalogEntry();
-			catalog.c = adapter.getItem(position).cover;
-			catalog.i = adapter.getItem(position).id;
-			catalog.t = String.valueOf(adapter.getItem(position).num_chapter);
-			catalog.a = adapter.getItem(position).author;
-			catalog.n = adapter.getItem(position).name;
-			catalog.g = adapter.getItem(position).genre;
+			catalog.cover = adapter.getItem(position).cover;
+			catalog.id = adapter.getItem(position).id;
+			catalog.totalChapter = String.valueOf(adapter.getItem(position).num_chapter);
+			catalog.authors = adapter.getItem(position).author;
+			catalog.name = adapter.getItem(position).name;
+			catalog.genres = adapter.getItem(position).genre;
 			ApplicationParams.selectedManga = adapter.getItem(position);
 			ApplicationParams.selectedCatalog = catalog;
 			Intent intent = new Intent(getActivity(), BookDetailActivity.class);

@@ -255,12 +255,12 @@ public class LibraryEdit extends Fragment {
                 setTitleActionMode(adapter.getNumItemsChecked());
             }else{
                 CatalogEntry catalog = new CatalogEntry();
-                catalog.c = adapter.getItem(position).cover;
-                catalog.i = adapter.getItem(position).id;
-                catalog.t = String.valueOf(adapter.getItem(position).num_chapter);
-                catalog.a = adapter.getItem(position).author;
-                catalog.n = adapter.getItem(position).name;
-                catalog.g = adapter.getItem(position).genre;
+                catalog.cover = adapter.getItem(position).cover;
+                catalog.id = adapter.getItem(position).id;
+                catalog.totalChapter = String.valueOf(adapter.getItem(position).num_chapter);
+                catalog.authors = adapter.getItem(position).author;
+                catalog.name = adapter.getItem(position).name;
+                catalog.genres = adapter.getItem(position).genre;
 
                 // BookDetailActivity gets the book through these static fields, not the intent.
                 // They must be set before startActivity.
