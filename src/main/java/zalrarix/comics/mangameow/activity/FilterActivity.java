@@ -29,15 +29,11 @@ import java.util.List;
 public class FilterActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_SOURCE = 1;
 	/**
-	 * SourceActivity's result when the selected source changed.
-	 */
-	private static final int RESULT_SOURCE_CHANGED = 2;
-	/**
 	 * Values of ApplicationParams.selectedCatalogStatus: 0 keeps every entry, 1 keeps the
 	 * completed ones.
 	 */
-	private static final int STATUS_ALL = 0;
-	private static final int STATUS_COMPLETED = 1;
+	public static final int STATUS_ALL = 0;
+	public static final int STATUS_COMPLETED = 1;
 
 	private RadioGroup groupStatus;
 	private TextView tvSource;
@@ -140,7 +136,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == REQUEST_SOURCE && resultCode == RESULT_SOURCE_CHANGED) {
+		if (requestCode == REQUEST_SOURCE && resultCode == SourceActivity.RESULT_SOURCE_CHANGED) {
 			// The old source's genre ids mean nothing for the new one, so its filter is dropped.
 			ApplicationParams.genresFilter = new ArrayList<SourceGenre>();
 			showSourceAndGenres();

@@ -35,9 +35,13 @@ import java.util.List;
 
 /**
  * Lists sources grouped under language headers. A new selection is saved immediately and reported
- * to the caller as result 2 on back.
+ * to the caller as RESULT_SOURCE_CHANGED on back.
  */
 public class SourceActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+	/**
+	 * The result reported on back when the selected source changed.
+	 */
+	public static final int RESULT_SOURCE_CHANGED = 2;
 	private static final String TAG = SourceActivity.class.getName();
 	private Toolbar mToolbar; 
 	private ActionBar mActionBar;
@@ -158,7 +162,7 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
 	public void onBackPressed() {
 		if(isRefresh){
 			// tell the caller that the source changed
-			setResult(2);
+			setResult(RESULT_SOURCE_CHANGED);
 		}
 		super.onBackPressed();
 	}

@@ -30,7 +30,7 @@ public class ApplicationParams {
 	public static MangaDetailEntry selectedManga;
 
 	/**
-	 * 0 keeps every status; any other value keeps the entries whose o equals it.
+	 * 0 keeps every status; any other value keeps the entries whose status equals it.
 	 */
 	public static int selectedCatalogStatus = 0;
 	public static List<SourceGenre> genresFilter = new ArrayList<SourceGenre>();

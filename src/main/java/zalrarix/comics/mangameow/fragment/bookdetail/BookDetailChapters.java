@@ -108,7 +108,7 @@ public class BookDetailChapters extends BaseFragment implements OnItemClickListe
 						chapters = Util.reverseListChapters(chapters);
 						adapter = new ChapterListViewAdapter(getActivity(), chapters);
 					}else{
-						Log.w(BookDetailChapters.class.getName(),"list chapters null while init data");
+						Log.w(TAG,"list chapters null while init data");
 					}
 		    	}
 		    	else {
@@ -122,7 +122,7 @@ public class BookDetailChapters extends BaseFragment implements OnItemClickListe
 						ApplicationParams.selectedManga.chapters = Util.reverseListChapters(chapters);
 						adapter = new ChapterListViewAdapter(getActivity(), chapters);
 					}else{
-						Log.w(BookDetailChapters.class.getName(),"list chapters null while init data");
+						Log.w(TAG,"list chapters null while init data");
 					}
 		    	}
 				listChapter.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class BookDetailChapters extends BaseFragment implements OnItemClickListe
 			    closeActionMode();
 			}
 		} catch (Exception e) {
-			Log.e(BookDetailChapters.class.getName(), "Exception occurs while initData() - Message:" + e.getMessage());
+			Log.e(TAG, "Exception occurs while initData() - Message:" + e.getMessage());
 		}
 	}
 	

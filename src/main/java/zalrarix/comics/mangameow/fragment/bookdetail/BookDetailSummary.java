@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 
 import zalrarix.comics.mangameow.R;
 import zalrarix.comics.mangameow.activity.BookDetailActivity;
+import zalrarix.comics.mangameow.activity.FilterActivity;
 import zalrarix.comics.mangameow.activity.PurchaseActivity;
 import zalrarix.comics.mangameow.data.BookFavoriteDAO;
 import zalrarix.comics.mangameow.data.lazyloading.ImageLoader;
@@ -70,8 +71,8 @@ public class BookDetailSummary extends BaseFragment implements
 					.toString(ApplicationParams.selectedManga.num_chapter));
 			imageLoader.DisplayImage(ApplicationParams.selectedManga.cover,
 					img_bookdetail_thumb);
-			// Only o == 1 changes the status text. Any other value keeps the layout default.
-			if (ApplicationParams.selectedCatalog.status == 1) {
+			// Only status == 1 changes the status text. Any other value keeps the layout default.
+			if (ApplicationParams.selectedCatalog.status == FilterActivity.STATUS_COMPLETED) {
 				tv_status.setText(getResources().getString(
 						R.string.completed_label_status));
 			}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import zalrarix.comics.mangameow.R;
 import zalrarix.comics.mangameow.activity.BookDetailActivity;
 import zalrarix.comics.mangameow.activity.CatalogActivity;
+import zalrarix.comics.mangameow.activity.FilterActivity;
 import zalrarix.comics.mangameow.adapter.CatalogListViewAdapter;
 import zalrarix.comics.mangameow.entry.CatalogEntry;
 import zalrarix.comics.mangameow.entry.CatalogResponse;
@@ -152,9 +153,9 @@ public class CatalogTabAll extends CatalogBaseFragment {
 		private void filterListDataSettingFollowStatus() {
 			List<CatalogEntry> list = new ArrayList<CatalogEntry>();
 
-			// A status of 0 means no status filter. Otherwise only entries whose o equals the
+			// A status of 0 means no status filter. Otherwise only entries whose status equals the
 			// selected status are kept.
-			if (ApplicationParams.selectedCatalogStatus != 0) {
+			if (ApplicationParams.selectedCatalogStatus != FilterActivity.STATUS_ALL) {
 				for (int j = 0; j < ApplicationParams.categoryTab1Entries.size(); j++) {
 					if (ApplicationParams.categoryTab1Entries.get(j).status == ApplicationParams.selectedCatalogStatus) {
 						list.add(ApplicationParams.categoryTab1Entries.get(j));
@@ -280,7 +281,7 @@ public class CatalogTabAll extends CatalogBaseFragment {
 			taskRefreshList = new RefreshListData(false);
 			// From API 11, execute() runs tasks serially. The thread pool lets a refresh run
 			// without queuing behind other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				taskRefreshList
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import zalrarix.comics.mangameow.R;
 import zalrarix.comics.mangameow.activity.BookDetailActivity;
 import zalrarix.comics.mangameow.activity.CatalogActivity;
+import zalrarix.comics.mangameow.activity.FilterActivity;
 import zalrarix.comics.mangameow.adapter.CatalogListViewAdapter;
 import zalrarix.comics.mangameow.entry.CatalogEntry;
 import zalrarix.comics.mangameow.entry.CatalogResponseNew;
@@ -185,7 +186,7 @@ public class CatalogTabNew extends CatalogBaseFragment {
 		private void filterListDataSettingFollowStatus() {
 			List<CatalogEntry> list = new ArrayList<CatalogEntry>();
 			// Returns before the loop, so status 0 leaves the fetched list object untouched.
-			if (ApplicationParams.selectedCatalogStatus == 0) {
+			if (ApplicationParams.selectedCatalogStatus == FilterActivity.STATUS_ALL) {
 				return;
 			}
 			for (int i = 0; i < ApplicationParams.categoryTab3Entries.size(); i++) {
