@@ -30,7 +30,6 @@ public class CustomGestureDetector extends GestureDetector.SimpleOnGestureListen
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2,
                            float velocityX, float velocityY) {
-        boolean result = false;
         float diffY = e1.getY() - e2.getY();
 
         // Too far off a horizontal path for a left or right swipe, but still an up or down one.
@@ -48,9 +47,7 @@ public class CustomGestureDetector extends GestureDetector.SimpleOnGestureListen
             if(listener != null) listener.onSwipeLeft();
         }
 
-        float diffX1 = e1.getX() - e2.getX();
-
-        if ( Math.abs(diffX1) > SWIPE_MAX_OFF_PATH)
+        if ( Math.abs(diffX) > SWIPE_MAX_OFF_PATH)
             return false;
         // bottom to top swipe
         if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE
@@ -62,7 +59,6 @@ public class CustomGestureDetector extends GestureDetector.SimpleOnGestureListen
                 && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
             if(listener != null) listener.onSwipeDown();
         }
-        result = super.onFling(e1, e2, velocityX, velocityY);
-        return result;
+        return super.onFling(e1, e2, velocityX, velocityY);
     }
 }

@@ -223,7 +223,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 			BookChapterDAO bookChapterDAO = new BookChapterDAO(context);
 			bookChapterDAO.updateStatus(chapterId, status);
 		}
-	};
+	}
 
 	public static Gson getGsonInstanse() {
 		if (gson == null) {
@@ -320,9 +320,8 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 	}
 
 	private String getChapterURL(DownloadResEntry chapter) {
-		String URL = CommonUtils.getHostNameFromSourceId(chapter.getSourceId()) + "/" + "chapter"
+		return CommonUtils.getHostNameFromSourceId(chapter.getSourceId()) + "/" + "chapter"
 				+ chapter.getChapterId() + ".json";
-		return URL;
 	}
 
 	private File getPageFile(String chapterFolder, String pageUrl) {

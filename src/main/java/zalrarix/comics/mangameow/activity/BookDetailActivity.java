@@ -39,7 +39,6 @@ import zalrarix.comics.mangameow.data.MangaDownloadingDAO;
 import zalrarix.comics.mangameow.data.lazyloading.ImageLoader;
 import zalrarix.comics.mangameow.entry.ChapterDowloadingDb;
 import zalrarix.comics.mangameow.entry.ChapterEntry;
-import zalrarix.comics.mangameow.entry.IdEntry;
 import zalrarix.comics.mangameow.entry.MangaDownloadDb;
 import zalrarix.comics.mangameow.entry.MangaDownloadingDb;
 import zalrarix.comics.mangameow.entry.MangaResponse;
@@ -536,7 +535,7 @@ public class BookDetailActivity extends BaseActivity {
 						for(int j=0;j<sizeChksItem;j++ ){
 							// Matches by chapter id, not by position, because the popup shows a
 							// reversed list and this loop walks the unreversed chapters.
-							if(((IdEntry) adapter.getSelectedChapters().get(j)).getId() == chapterDowloadingDb.getChapterId()){
+							if(adapter.getSelectedChapters().get(j).getId() == chapterDowloadingDb.getChapterId()){
 								dowloadingDAO.createChapterDownloading(chapterDowloadingDb);
 								break;
 							}	

@@ -185,9 +185,7 @@ public class ChapterDownloadingActivity extends BaseActivity implements OnItemCl
     };
 
     private void setTitleActionMode(int number) {
-        String title = new StringBuilder().append(number).append(" ")
-                .append(getResources().getString(R.string.selected)).toString();
-        mActionMode.setTitle(title);
+        mActionMode.setTitle(number + " " + getResources().getString(R.string.selected));
     }
 
     private void enableEditModeAdapter() {

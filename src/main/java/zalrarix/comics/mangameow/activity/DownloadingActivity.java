@@ -103,9 +103,7 @@ public class DownloadingActivity extends BaseActivity {
     }
 
     private void setTitleActionMode(int number) {
-        String title = new StringBuilder().append(number).append(" ")
-                .append(getResources().getString(R.string.selected)).toString();
-        mActionMode.setTitle(title);
+        mActionMode.setTitle(number + " " + getResources().getString(R.string.selected));
     }
 
     private void initActionBar() {

@@ -660,7 +660,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 			// No usable stored chapter, so the page list is fetched in the background.
 			try {
 				LoadChapterDataAsyncTask asyncTask =  new LoadChapterDataAsyncTask();
-				asyncTask.execute(new Void[] { null, null, null });
+				asyncTask.execute(null, null, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -691,11 +691,11 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 	 */
 	private void saveReadingStatus(int chapterPosition){
 		try {
-			ApplicationParams.selectedManga.chapters.get(chapterPosition);
+			ChapterEntry chapter = ApplicationParams.selectedManga.chapters.get(chapterPosition);
 			ReadingLogDAO readingLogDAO = new ReadingLogDAO(this);
 			ReadingLogDb readingLogDb = new ReadingLogDb();
 			readingLogDb.setBookId(ApplicationParams.selectedManga.id);
-			readingLogDb.setChapterId(ApplicationParams.selectedManga.chapters.get(chapterPosition).id);
+			readingLogDb.setChapterId(chapter.id);
 			readingLogDb.setStatus(0);
 			readingLogDAO.createReadingLog(readingLogDb);
 		} catch (Exception e) {

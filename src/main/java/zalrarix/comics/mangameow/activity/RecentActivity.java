@@ -63,7 +63,7 @@ public class RecentActivity extends BaseActivity {
     LinearLayout noRecent;
     private Toolbar mToolbar;
     private ActionMode mActionMode;
-    private android.support.v7.app.ActionBar mActionBar;
+    private ActionBar mActionBar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class RecentActivity extends BaseActivity {
         });
 
         LoadRecentAsyncTask task = new LoadRecentAsyncTask();
-        task.execute((Void) null, null, null);
+        task.execute(null, null, null);
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         // Must come before initActionBar(). Otherwise getSupportActionBar() has no toolbar-backed
@@ -135,8 +135,7 @@ public class RecentActivity extends BaseActivity {
 
     private void setTitleActionMode(int number) {
         // Builds titles such as "3 " followed by the selected string for a count of 3.
-        mActionMode.setTitle(new StringBuilder(String.valueOf(number)).append(" ")
-                .append(getResources().getString(R.string.selected)).toString());
+        mActionMode.setTitle(number + " " + getResources().getString(R.string.selected));
     }
 
     private void initActionBar() {
@@ -217,7 +216,7 @@ public class RecentActivity extends BaseActivity {
         DeleteRecentAsyncTask task = new DeleteRecentAsyncTask();
         // The delete ids are read from the current adapter on the background thread. Do not
         // replace the adapter while this task runs.
-        task.execute((Void) null, null, null);
+        task.execute(null, null, null);
     }
 
     private void closeActionMode() {
@@ -329,9 +328,8 @@ public class RecentActivity extends BaseActivity {
                                 map.put("manga_id", "0");
                             }
                             try {
-                                String mDateTime = sdf.format(listData.get(i)
-                                        .getReadDate());
-                                map.put("read_date", mDateTime);
+                                map.put("read_date", sdf.format(listData.get(i)
+                                        .getReadDate()));
                             } catch (Exception ex) {
                             }
                             listCatalog.add(map);
@@ -480,9 +478,8 @@ public class RecentActivity extends BaseActivity {
                             }
 
                             try {
-                                String mDateTime = sdf.format(listData.get(i)
-                                        .getReadDate());
-                                map.put("read_date", mDateTime);
+                                map.put("read_date", sdf.format(listData.get(i)
+                                        .getReadDate()));
                             } catch (Exception ex) {
                             }
                             listCatalog.add(map);
@@ -517,7 +514,7 @@ public class RecentActivity extends BaseActivity {
         // This runs on first start as well as on every return to the screen, so the list is
         // rebuilt from the database each time.
         LoadRecentAsyncTask task = new LoadRecentAsyncTask();
-        task.execute((Void) null, null, null);
+        task.execute(null, null, null);
     }
 
     @Override

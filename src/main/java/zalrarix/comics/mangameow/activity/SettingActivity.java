@@ -51,9 +51,7 @@ public class SettingActivity extends BaseActivity {
 		// onResume starts the same task, so the size is computed again whenever the screen returns
 		// to the foreground.
 		ReadDataAsyncTask asyncTask = new ReadDataAsyncTask();
-		@SuppressWarnings("unchecked")
-		Void[] params = new Void[] { null, null, null };
-		asyncTask.execute(params);
+		asyncTask.execute(null, null, null);
 	}
 
 	@Override
@@ -173,9 +171,7 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void resetApp(){
 		ResetAppAsyncTask resetAppAsyncTask = new ResetAppAsyncTask();
-		@SuppressWarnings("unchecked")
-		Void[] params = new Void[] { null, null, null };
-		resetAppAsyncTask.execute(params);
+		resetAppAsyncTask.execute(null, null, null);
 	}
 	
 	/**
@@ -214,9 +210,7 @@ public class SettingActivity extends BaseActivity {
 		// Any failure while starting the task is ignored, leaving the previous size on screen.
 		try{
 			ReadDataAsyncTask asyncTask = new ReadDataAsyncTask();
-			@SuppressWarnings("unchecked")
-			Void[] params = new Void[] { null, null, null };
-			asyncTask.execute(params);
+			asyncTask.execute(null, null, null);
 		}catch (Exception e) {
 		}
 	}

@@ -100,10 +100,8 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
 	 */
 	public void initData(){
 		// Asyntask to do some task in background
-		LoadSourceAsyncTask catalogNewAsyncTask = new LoadSourceAsyncTask();
-		@SuppressWarnings("unchecked")
-		Void[] params = new Void[] { null, null, null };
-		catalogNewAsyncTask.execute(params);
+		LoadSourceAsyncTask loadSourceTask = new LoadSourceAsyncTask();
+		loadSourceTask.execute(null, null, null);
 		// init action on list source
 		listSource.setOnItemClickListener(this);
 	}

@@ -351,7 +351,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 						}
 					} else {
 						try {
-							if (StringMatcher.match(String.valueOf(getItem(j).name.charAt(0)), String.valueOf(listAlphabetSection.get(i)))) {
+							if (StringMatcher.match(String.valueOf(getItem(j).name.charAt(0)), listAlphabetSection.get(i))) {
 								return j;
 							}
 						} catch (Exception e) {
@@ -394,14 +394,14 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 		if (mSectionType == 0) {
 			String[] sections = new String[listAlphabetSection.size()];
 			for (int i = 0; i < listAlphabetSection.size(); i++) {
-				sections[i] = String.valueOf(listAlphabetSection.get(i));
+				sections[i] = listAlphabetSection.get(i);
 			}
 			return sections;
 		} else {
 			String[] sections = new String[listSection.size()];
 			for (int i = 0; i < listSection.size(); i++) {
 				// Labels use thousands. For example, 2000 shows as "2k" and 750 shows as "750".
-				if ((int) listSection.get(i) >= 1000) {
+				if (listSection.get(i) >= 1000) {
 					sections[i] = String.valueOf(listSection.get(i) / 1000) + "k";
 				} else {
 					sections[i] = String.valueOf(listSection.get(i));

@@ -99,7 +99,6 @@ public class ReadingPageDownloadChapterAsync {
 			MangaDownloadDAO mangaDownloadDAO = new MangaDownloadDAO(context);
 			MangaDownloadDb mangaDownloadDb = mangaDownloadDAO
 					.getMangaDownloadByBookId(downloadResEntry.getMangaId());
-			String mangaDetailString = mangaDownloadDb.getManagaDetail();
 			Gson gson = new Gson();
 			MangaResponse mangaResponse = gson.fromJson(
 					mangaDownloadDb.getManagaDetail(), MangaResponse.class);

@@ -123,7 +123,7 @@ public class CatalogTabNew extends CatalogBaseFragment {
 					progressBar.setVisibility(View.VISIBLE);
 				}
 			}
-		};
+		}
 
 		@Override
 		protected List<CatalogEntry> doInBackground(Void... params) {
@@ -153,7 +153,7 @@ public class CatalogTabNew extends CatalogBaseFragment {
 			}
 
 			return null;
-		};
+		}
 
 		@Override
 		protected void onPostExecute(List<CatalogEntry> result) {
@@ -178,7 +178,7 @@ public class CatalogTabNew extends CatalogBaseFragment {
 			if (progressBar.getVisibility() == View.VISIBLE) {
 				progressBar.setVisibility(View.GONE);
 			}
-		};
+		}
 
 		/**
 		 * Filter by status; a selected status of 0 keeps every entry.

@@ -120,7 +120,7 @@ public class CatalogTabRank extends CatalogBaseFragment {
 					progressBar.setVisibility(View.VISIBLE);
 				}
 			}
-		};
+		}
 
 		@Override
 		protected List<CatalogEntry> doInBackground(Void... params) {
@@ -150,7 +150,7 @@ public class CatalogTabRank extends CatalogBaseFragment {
 			}
 
 			return null;
-		};
+		}
 
 		@Override
 		protected void onPostExecute(List<CatalogEntry> result) {
@@ -178,7 +178,7 @@ public class CatalogTabRank extends CatalogBaseFragment {
 			if (progressBar.getVisibility() == View.VISIBLE) {
 				progressBar.setVisibility(View.GONE);
 			}
-		};
+		}
 
 		/**
 		 * Filter by status; a selected status of 0 keeps every entry.
