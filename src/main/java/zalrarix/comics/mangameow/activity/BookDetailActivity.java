@@ -379,12 +379,12 @@ public class BookDetailActivity extends BaseActivity {
 		try {
 			// Check total download
 			MangaDownloadDAO downloadDAO = new MangaDownloadDAO(this);
-			int maxDownload = downloadDAO.getTotalRow();
+			int downloadCount = downloadDAO.getTotalRow();
 
 			// Downloads are allowed only while the stored row count is below maxDownloadItem. For
 			// example, with a limit of 3 and 3 rows already stored, the purchase dialog is shown
 			// instead.
-			if (maxDownload < ApplicationParams.maxDownloadItem)
+			if (downloadCount < ApplicationParams.maxDownloadItem)
 			{
 				// The MangaDownloadDb row is written on the UI thread first, and the toast follows
 				// it, so a manga that did not load is not reported as added. The async task then
@@ -439,8 +439,8 @@ public class BookDetailActivity extends BaseActivity {
 		downloadDb.setStatus(0);
 
 		// Convert data MangaDetailEntry
-		Gson jsonDocument = new Gson();
-		String jsonDetail = jsonDocument.toJson(ApplicationParams.selectedManga);
+		Gson gson = new Gson();
+		String jsonDetail = gson.toJson(ApplicationParams.selectedManga);
 		// Wraps the Gson text in an object with a single "manga-detail" key. That stored text is
 		// read back as a MangaResponse in doLoadData for library books.
 		jsonDetail = "{\"manga-detail\":" + jsonDetail;

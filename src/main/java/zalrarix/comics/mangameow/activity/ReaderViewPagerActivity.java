@@ -573,7 +573,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 				pager.setLayoutParams(param);
 				frame_image.addView(pager);
 				pager.setOnPageChangeListener(pagerViewChangeListener);
-				pager.setOnDoubleTappedListener(this);
+				pager.setOnTappedListener(this);
 				if (isVertical) {
 					pager.setOrientation(LinearLayout.VERTICAL);
 				}
@@ -587,16 +587,16 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
             // goes at index 0 in right-to-left mode and at the end otherwise. The response's own
             // list gets it at the end in both modes, as the menu's mode switch builds on that list.
             if (chapterIndex < totalChapter - 1) {
-      			Pager p = new Pager();
-    			p.number = pagers.size();
+      			Pager nextChapterPage = new Pager();
+    			nextChapterPage.number = pagers.size();
     			int nextChapterIndex = chapterIndex + 1;
-    			p.url = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).firstPage;
+    			nextChapterPage.url = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).firstPage;
                 if (isRightToLeft) {
-                    pagers.add(0, p);
-                    chapterReaderResponse.chapterPager.page.add(p);
+                    pagers.add(0, nextChapterPage);
+                    chapterReaderResponse.chapterPager.page.add(nextChapterPage);
                 }
                 else {
-                    pagers.add(pagers.size(), p);
+                    pagers.add(pagers.size(), nextChapterPage);
                 }
             }
             
@@ -616,7 +616,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 				pager.setLayoutParams(param);
 				frame_image.addView(pager);
 				pager.setOffscreenPageLimit(1);
-				pager.setOnDoubleTappedListener(this);
+				pager.setOnTappedListener(this);
 				pager.setOnPageChangeListener(pagerViewChangeListener);
 			} else {
 				frame_image.removeAllViews();
@@ -625,7 +625,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 				pager.setLayoutParams(param);
 				frame_image.addView(pager);
 				pager.setOffscreenPageLimit(1);
-				pager.setOnDoubleTappedListener(this);
+				pager.setOnTappedListener(this);
 				pager.setOnPageChangeListener(pagerViewChangeListener);
 				if (isVertical) {
 					pager.setOrientation(LinearLayout.VERTICAL);
@@ -827,7 +827,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 			pager.setLayoutParams(param);
 			frame_image.addView(pager);
 			pager.setOffscreenPageLimit(1);
-			pager.setOnDoubleTappedListener(this);
+			pager.setOnTappedListener(this);
 			pager.setOnPageChangeListener(pagerViewChangeListener);
 			adapter = new ImageReaderViewPagerAdapter(this, pagers, cacheDir, cacheDirNext, mRecentMangaDb, mRecentMangaDb.getChapterRecentId(), true);
 			pager.setAdapter(adapter);
@@ -847,7 +847,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 			pager.setLayoutParams(param);
 			frame_image.addView(pager);
 			pager.setOffscreenPageLimit(1);
-			pager.setOnDoubleTappedListener(this);
+			pager.setOnTappedListener(this);
 			// Reverses only the local list. The response's own page order stays as it was.
 			pagers = SortReverseOrder(pagers);
 			pager.setOnPageChangeListener(pagerViewChangeListener);
@@ -869,7 +869,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 			pager.setLayoutParams(param);
 			frame_image.addView(pager);
 			pager.setOffscreenPageLimit(1);
-			pager.setOnDoubleTappedListener(this);
+			pager.setOnTappedListener(this);
 			pager.setOnPageChangeListener(pagerViewChangeListener);
 			adapter = new ImageReaderViewPagerAdapter(this,
 					pagers, cacheDir, cacheDirNext, mRecentMangaDb, mRecentMangaDb.getChapterRecentId(), true);
@@ -960,7 +960,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 						pager = new MyViewPager(getApplicationContext());
 						pager.setLayoutParams(param); 
 						frame_image.addView(pager);
-						pager.setOnDoubleTappedListener(ReaderViewPagerActivity.this);
+						pager.setOnTappedListener(ReaderViewPagerActivity.this);
 						pager.setOnSwipeOutListener(ReaderViewPagerActivity.this);
 						pager.setOnPageChangeListener(pagerViewChangeListener);
 						if (isVertical){
@@ -972,15 +972,15 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 						pagers = SortReverseOrder(pagers);
 					}
 					if (chapterIndex < totalChapter - 1) {
-                        Pager p = new Pager();
-                        p.number = pagers.size();
+                        Pager nextChapterPage = new Pager();
+                        nextChapterPage.number = pagers.size();
                         int nextChapterIndex = chapterIndex + 1;
-                        p.url = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).firstPage;
+                        nextChapterPage.url = ApplicationParams.selectedManga.chapters.get(nextChapterIndex).firstPage;
                         if (isRightToLeft) {
-                            pagers.add(0, p);
-                            ReaderViewPagerActivity.this.chapterReaderResponse.chapterPager.page.add(p);
+                            pagers.add(0, nextChapterPage);
+                            ReaderViewPagerActivity.this.chapterReaderResponse.chapterPager.page.add(nextChapterPage);
                         } else {
-                            pagers.add(pagers.size(), p);
+                            pagers.add(pagers.size(), nextChapterPage);
                         }
                     }
 					adapter = new ImageReaderViewPagerAdapter(ReaderViewPagerActivity.this, pagers, cacheDir, cacheDirNext, mRecentMangaDb, mRecentMangaDb.getChapterRecentId(), true);
@@ -989,7 +989,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 						pager = new MyViewPager(getApplicationContext());
 						pager.setLayoutParams(param);
 						frame_image.addView(pager);
-						pager.setOnDoubleTappedListener(ReaderViewPagerActivity.this);
+						pager.setOnTappedListener(ReaderViewPagerActivity.this);
 						pager.setOnSwipeOutListener(ReaderViewPagerActivity.this);
 						pager.setOnPageChangeListener(pagerViewChangeListener);
 						if (isVertical){
@@ -1000,7 +1000,7 @@ public class ReaderViewPagerActivity extends BaseActivity implements OnClickList
 						pager = new MyViewPager(getApplicationContext());
 						pager.setLayoutParams(param);
 						frame_image.addView(pager);
-						pager.setOnDoubleTappedListener(ReaderViewPagerActivity.this);
+						pager.setOnTappedListener(ReaderViewPagerActivity.this);
 						pager.setOnSwipeOutListener(ReaderViewPagerActivity.this);
 						pager.setOnPageChangeListener(pagerViewChangeListener);
 						if (isVertical){

@@ -129,8 +129,8 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 		return false;
 	}
 
-	public void setSectionType(int n) {
-		this.mSectionType = n;
+	public void setSectionType(int sectionType) {
+		this.mSectionType = sectionType;
 	}
 
 	public void setCancelFilter(boolean isCancel) {
@@ -271,11 +271,11 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			// "One Piece". The query itself is not lowercased.
 			FilterResults oReturn = new FilterResults();
 			try {
-				String temtext = constraint.toString().replace(" ", "");
+				String keyword = constraint.toString().replace(" ", "");
 				// The scan fills a new list; publishResults puts it in the visible list on the UI
 				// thread.
 				List<CatalogEntry> temp = new ArrayList<CatalogEntry>();
-				if (temtext == null || temtext.length() == 0) {
+				if (keyword == null || keyword.length() == 0) {
 					temp.addAll(catalogEntries);
 					oReturn.values = temp;
 				} else {
@@ -301,7 +301,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 							}
 						} catch (Exception e) {
 						}
-						if (name.contains(temtext) || author.contains(temtext)) {
+						if (name.contains(keyword) || author.contains(keyword)) {
 							temp.add(catalog);
 						}
 					}

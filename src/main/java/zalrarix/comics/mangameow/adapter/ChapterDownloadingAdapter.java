@@ -28,13 +28,13 @@ public class ChapterDownloadingAdapter extends ArrayAdapter<ChapterDowloadingDb>
     public boolean isPause = false;
     private final Activity context;
 
-    public ChapterDownloadingAdapter(Activity context, List<ChapterDowloadingDb> colorEntries) {
-        super(context, R.layout.catalog_item, colorEntries);
+    public ChapterDownloadingAdapter(Activity context, List<ChapterDowloadingDb> chapterEntries) {
+        super(context, R.layout.catalog_item, chapterEntries);
         this.context = context;
-        this.chapterEntries = colorEntries;
+        this.chapterEntries = chapterEntries;
         // One entry per initial item, all unchecked. Entries hold drawable resource ids, and
         // checked state is tested by comparing against ic_check_box_checked.
-        listSelectedState = new int[colorEntries.size()];
+        listSelectedState = new int[chapterEntries.size()];
         for (int i = 0; i < listSelectedState.length; i++) {
             listSelectedState[i] = R.drawable.ic_check_box_unchecked;
         }

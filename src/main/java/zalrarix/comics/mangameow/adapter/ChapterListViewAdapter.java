@@ -25,10 +25,10 @@ public class ChapterListViewAdapter extends ArrayAdapter<ChapterEntry> {
     private boolean isEditMode = false;
     private int[] listCheckedState;
 
-    public ChapterListViewAdapter(Activity context, List<ChapterEntry> colorEntries) {
-        super(context, R.layout.catalog_item, colorEntries);
+    public ChapterListViewAdapter(Activity context, List<ChapterEntry> chapterEntries) {
+        super(context, R.layout.catalog_item, chapterEntries);
         this.context = context;
-        this.chapterEntries = colorEntries;
+        this.chapterEntries = chapterEntries;
         // Sized once from the constructor list, which is final here, so positions stay aligned
         // with chapterEntries.
         listCheckedState = new int[chapterEntries.size()];

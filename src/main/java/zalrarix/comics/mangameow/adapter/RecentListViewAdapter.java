@@ -369,17 +369,17 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
 			}
 			isRefreshLayout = true;
 
-			String temtext = charText.replace(" ", "");
+			String keyword = charText.replace(" ", "");
 
 			tempList.clear();
-			if (temtext.length() == 0) {
+			if (keyword.length() == 0) {
 				tempList.addAll(catalogHashEntries);
 			} else {
-				for (HashMap<String, String> wp : catalogHashEntries) {
-					String n = wp.get("name").toLowerCase().replace(" ", "");
-					String a = wp.get("author").toLowerCase().replace(" ", "");
-					if (n.contains(temtext) || a.contains(temtext)) {
-						tempList.add(wp);
+				for (HashMap<String, String> entry : catalogHashEntries) {
+					String name = entry.get("name").toLowerCase().replace(" ", "");
+					String author = entry.get("author").toLowerCase().replace(" ", "");
+					if (name.contains(keyword) || author.contains(keyword)) {
+						tempList.add(entry);
 					}
 				}
 			}
@@ -396,18 +396,18 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
 				public void run() {
 					// Your code that should run in the main thread
 
-					String temtext = charText.replace(" ", "");
+					String keyword = charText.replace(" ", "");
 					tempList.clear();
-					if (temtext.length() == 0) {
+					if (keyword.length() == 0) {
 						tempList.addAll(catalogHashEntries);
 					} else {
-						for (HashMap<String, String> wp : catalogHashEntries) {
-							String n = wp.get("name").toLowerCase()
+						for (HashMap<String, String> entry : catalogHashEntries) {
+							String name = entry.get("name").toLowerCase()
 									.replace(" ", "");
-							String a = wp.get("author").toLowerCase()
+							String author = entry.get("author").toLowerCase()
 									.replace(" ", "");
-							if (n.contains(temtext) || a.contains(temtext)) {
-								tempList.add(wp);
+							if (name.contains(keyword) || author.contains(keyword)) {
+								tempList.add(entry);
 							}
 						}
 					}

@@ -20,10 +20,10 @@ public class SourceListViewAdapter extends ArrayAdapter<SourceEntry> {
 	private final List<SourceEntry> sourceEntries;
 	private int[] listStateChecked;
 
-	public SourceListViewAdapter(Activity context, List<SourceEntry> chapterEntries) {
-		super(context, R.layout.source_item, chapterEntries);
+	public SourceListViewAdapter(Activity context, List<SourceEntry> sourceEntries) {
+		super(context, R.layout.source_item, sourceEntries);
 		this.context = context;
-		this.sourceEntries = chapterEntries; 
+		this.sourceEntries = sourceEntries; 
 
 		int size = this.sourceEntries.size();
 		// Sized once from the starting list, so the positions used later must stay below this

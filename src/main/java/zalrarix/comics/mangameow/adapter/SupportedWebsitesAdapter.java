@@ -20,10 +20,10 @@ public class SupportedWebsitesAdapter extends BaseAdapter {
 	private final List<SourceEntry> listSources;
 
 	public SupportedWebsitesAdapter(Context context,
-			List<SourceEntry> chapterEntries) {
+			List<SourceEntry> sources) {
 
 		this.context = context;
-		this.listSources = chapterEntries;
+		this.listSources = sources;
 	}
 
 	@Override

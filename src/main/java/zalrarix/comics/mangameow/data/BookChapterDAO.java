@@ -79,13 +79,13 @@ public class BookChapterDAO{
 	/**
 	 * Delete chapter from local database
 	 * 
-	 * @param columnId chapter id
+	 * @param chapterId chapter id
 	 */
-	public void deleteRow(long columnId) {
+	public void deleteRow(long chapterId) {
 		try {
 			// The id is concatenated into the where clause as a numeric literal rather than bound,
 			// and every row with that chapter_id is removed.
-			IDatabaseConnection.database.delete("book_chapter", "chapter_id = " + columnId, null);
+			IDatabaseConnection.database.delete("book_chapter", "chapter_id = " + chapterId, null);
 		} catch(Exception e) {
 			
 		}
@@ -129,18 +129,18 @@ public class BookChapterDAO{
 	 * @return BookChapterDb
 	 */
 	public BookChapterDb getBookChapterByChapterId(int chapterId) {
-		BookChapterDb bookDb = null;
+		BookChapterDb bookChapter = null;
 		Cursor cursor = IDatabaseConnection.database.query("book_chapter", this.allColumnBookChapters,
 				"chapter_id=?",
 	              new String[] { Integer.toString(chapterId) }, null, null, null);
 		// On an empty result the cursor is already after last, so null is returned.
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			bookDb = cursorToObject(cursor);
+			bookChapter = cursorToObject(cursor);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return bookDb;
+		return bookChapter;
 	}
 	
 	
@@ -150,7 +150,7 @@ public class BookChapterDAO{
 	 * @param bookId book id
 	 * */
 	public List<ChapterEntry> getAllChapterDownloadByBookId(int bookId) {
-		List<ChapterEntry> commentList = new ArrayList<ChapterEntry>();
+		List<ChapterEntry> chapterList = new ArrayList<ChapterEntry>();
 		// Only rows whose status is 2 are listed, and rows with any other status are skipped.
 		Cursor cursor = IDatabaseConnection.database.query("book_chapter", this.allColumnBookChapterDownloadViews, 
 				"book_id=? AND status=?",
@@ -159,13 +159,13 @@ public class BookChapterDAO{
 		// No match gives an empty list, never null.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			ChapterEntry bChapterDb = cursorToObjectView(cursor);
-			commentList.add(bChapterDb);
+			ChapterEntry chapter = cursorToObjectView(cursor);
+			chapterList.add(chapter);
 			cursor.moveToNext();
 		}
 		cursor.close();
 
-		return commentList;
+		return chapterList;
 	}
 	
 	/**
@@ -175,14 +175,14 @@ public class BookChapterDAO{
 	 */
 	private ChapterEntry cursorToObjectView(Cursor cursor) {
 		
-		ChapterEntry bCmt = new ChapterEntry();
+		ChapterEntry chapter = new ChapterEntry();
 		// Only chapter_id, chapter_name, chapter_sub and chapter_index are copied, and status is
 		// read but not mapped.
-		bCmt.id = cursor.getInt(cursor.getColumnIndex("chapter_id"));
-		bCmt.name = cursor.getString(cursor.getColumnIndex("chapter_name"));
-		bCmt.subTitle = cursor.getString(cursor.getColumnIndex("chapter_sub"));
-		bCmt.number = cursor.getInt(cursor.getColumnIndex("chapter_index"));
-		return bCmt;
+		chapter.id = cursor.getInt(cursor.getColumnIndex("chapter_id"));
+		chapter.name = cursor.getString(cursor.getColumnIndex("chapter_name"));
+		chapter.subTitle = cursor.getString(cursor.getColumnIndex("chapter_sub"));
+		chapter.number = cursor.getInt(cursor.getColumnIndex("chapter_index"));
+		return chapter;
 	}
 
 	/**
@@ -192,13 +192,13 @@ public class BookChapterDAO{
 	 */
 	private BookChapterDb cursorToObject(Cursor cursor) {
 		
-		BookChapterDb bCmt = new BookChapterDb();
-		bCmt.setColumnId(cursor.getInt(cursor.getColumnIndex("_id")));
-		bCmt.setBookId(cursor.getInt(cursor.getColumnIndex("book_id")));
-		bCmt.setChapterId(cursor.getInt(cursor.getColumnIndex("chapter_id")));
-		bCmt.setChapterIndex(cursor.getInt(cursor.getColumnIndex("chapter_index")));
-		bCmt.setChapterPage(cursor.getString(cursor.getColumnIndex("chapter_page")));
-		bCmt.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-		return bCmt;
+		BookChapterDb bookChapter = new BookChapterDb();
+		bookChapter.setColumnId(cursor.getInt(cursor.getColumnIndex("_id")));
+		bookChapter.setBookId(cursor.getInt(cursor.getColumnIndex("book_id")));
+		bookChapter.setChapterId(cursor.getInt(cursor.getColumnIndex("chapter_id")));
+		bookChapter.setChapterIndex(cursor.getInt(cursor.getColumnIndex("chapter_index")));
+		bookChapter.setChapterPage(cursor.getString(cursor.getColumnIndex("chapter_page")));
+		bookChapter.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+		return bookChapter;
 	}
 }

@@ -55,12 +55,11 @@ public class BookFavoriteDAO{
 	/**
 	 * Delete favorite from local database
 	 * 
-	 * @param columId book id
+	 * @param bookId book id
 	 */
-	public void deleteRow(long columId) {
+	public void deleteRow(long bookId) {
 		try {
-			// Although the parameter is named columId, it is matched against book_id, not _id.
-			IDatabaseConnection.database.delete("book_favorite", "book_id = " + columId, null);
+			IDatabaseConnection.database.delete("book_favorite", "book_id = " + bookId, null);
 		} catch(Exception e) {
 			
 		}

@@ -74,12 +74,11 @@ public class ChaperDownloadingDAO {
 	/**
 	 * Delete chapter from local database
 	 * 
-	 * @param columId chapter id
+	 * @param chapterId chapter id
 	 */
-	public void deleteRow(long columId) {
+	public void deleteRow(long chapterId) {
 		try {
-			// Although the parameter is named columId, rows are matched by chapter_id.
-			IDatabaseConnection.database.delete("chapter_downloading", "chapter_id = " + columId, null);
+			IDatabaseConnection.database.delete("chapter_downloading", "chapter_id = " + chapterId, null);
 		} catch(Exception e) {
 			
 		}
@@ -209,7 +208,7 @@ public class ChaperDownloadingDAO {
 	}
 
 	public List<ChapterDowloadingDb> getChapterDownloadingByBookId(int bookId) {
-		List<ChapterDowloadingDb> bookList = new ArrayList<ChapterDowloadingDb>();
+		List<ChapterDowloadingDb> chapterList = new ArrayList<ChapterDowloadingDb>();
 		// bookId is concatenated rather than bound. Being an int, it can only add digits and a
 		// minus sign to the clause.
 		Cursor cursor = IDatabaseConnection.database.query("chapter_downloading", allColumnChapterDownloadding, 
@@ -220,8 +219,8 @@ public class ChaperDownloadingDAO {
 		cursor.moveToFirst();
 		try {
 			while (!cursor.isAfterLast()) {
-				ChapterDowloadingDb book = cursorToObject(cursor);
-				bookList.add(book);
+				ChapterDowloadingDb chapter = cursorToObject(cursor);
+				chapterList.add(chapter);
 				cursor.moveToNext();
 			}
 			// make sure to close the cursor
@@ -229,12 +228,12 @@ public class ChaperDownloadingDAO {
 		} catch(Exception e) {
 			Log.e(ChaperDownloadingDAO.class.getName(), "error while get chapter in database", e);
 		} 
-		return bookList;
+		return chapterList;
 	}
 	
 	
 	public List<ChapterDowloadingDb> getAllChapterDownloading() {
-		List<ChapterDowloadingDb> bookList = new ArrayList<ChapterDowloadingDb>();
+		List<ChapterDowloadingDb> chapterList = new ArrayList<ChapterDowloadingDb>();
 		// Here the query is inside the try, so any failure yields an empty or partial list instead
 		// of an exception.
 		try {
@@ -243,15 +242,15 @@ public class ChaperDownloadingDAO {
 	
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				ChapterDowloadingDb book = cursorToObject(cursor);
-				bookList.add(book);
+				ChapterDowloadingDb chapter = cursorToObject(cursor);
+				chapterList.add(chapter);
 				cursor.moveToNext();
 			}
 			// make sure to close the cursor
 			cursor.close();
 		} catch(Exception e) {
 		}
-		return bookList;
+		return chapterList;
 	}
 
 	/**

@@ -2,7 +2,7 @@ package zalrarix.comics.mangameow.event;
 
 public interface OnCompletePageDownload {
     /**
-     * Reports progress for one chapter as page out of total.
+     * Reports progress for one chapter: the page just saved and the percent done.
      */
-    void onCompletePageDownload(int chapterId, int page, int total);
+    void onCompletePageDownload(int chapterId, int pageIndex, int percent);
 }

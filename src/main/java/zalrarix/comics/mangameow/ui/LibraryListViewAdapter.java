@@ -127,7 +127,7 @@ public class LibraryListViewAdapter extends ArrayAdapter<MangaDetailEntry> {
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
+						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							IdEntry idEntry = new IdEntry();
 							idEntry.setId(catalogEntries.get(position).id);

@@ -150,9 +150,9 @@ public void onItemClick(AdapterView<?> parent, View view, int position,
 		act.startActivity(fav_intent);
 		break;
 	case R.id.menu_library:
-		Intent har_intent = new Intent(act, LibraryActivity.class);
-		har_intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		act.startActivity(har_intent);
+		Intent library_intent = new Intent(act, LibraryActivity.class);
+		library_intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		act.startActivity(library_intent);
 		break;
 	case R.id.menu_recent:
 		Intent rec_intent = new Intent(act, RecentActivity.class);

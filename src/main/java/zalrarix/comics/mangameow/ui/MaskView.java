@@ -69,12 +69,12 @@ public class MaskView extends View {
 				paint.setAntiAlias(true);
 				tempCanvas.drawCircle(centerX, centerY, radius, paint);
 
-				Paint paint2 = new Paint();
-				paint2.setColor(Color.LTGRAY);
-				paint2.setStyle(Paint.Style.STROKE);
-				paint2.setStrokeWidth(0);
-				paint2.setAntiAlias(true);
-				tempCanvas.drawCircle(centerX, centerY, radius, paint2);
+				Paint outlinePaint = new Paint();
+				outlinePaint.setColor(Color.LTGRAY);
+				outlinePaint.setStyle(Paint.Style.STROKE);
+				outlinePaint.setStrokeWidth(0);
+				outlinePaint.setAntiAlias(true);
+				tempCanvas.drawCircle(centerX, centerY, radius, outlinePaint);
 
 				canvas.drawBitmap(tempBitmap, 0, 0, null);
 				// The bitmap is allocated on every draw and released once it is copied onto the
@@ -101,12 +101,12 @@ public class MaskView extends View {
 				paint.setAntiAlias(true);
 				tempCanvas.drawCircle(centerX, centerY, radius, paint);
 
-				Paint paint2 = new Paint();
-				paint2.setColor(Color.LTGRAY);
-				paint2.setStyle(Paint.Style.STROKE);
-				paint2.setStrokeWidth(0);
-				paint2.setAntiAlias(true);
-				tempCanvas.drawCircle(centerX, centerY, radius, paint2);
+				Paint outlinePaint = new Paint();
+				outlinePaint.setColor(Color.LTGRAY);
+				outlinePaint.setStyle(Paint.Style.STROKE);
+				outlinePaint.setStrokeWidth(0);
+				outlinePaint.setAntiAlias(true);
+				tempCanvas.drawCircle(centerX, centerY, radius, outlinePaint);
 
 				canvas.drawBitmap(tempBitmap, 0, 0, null);
 				tempBitmap.recycle();
@@ -130,12 +130,12 @@ public class MaskView extends View {
 			paint.setAntiAlias(true);
 			tempCanvas.drawCircle(centerX, centerY, radius, paint);
 
-			Paint paint2 = new Paint();
-			paint2.setColor(Color.LTGRAY);
-			paint2.setStyle(Paint.Style.STROKE);
-			paint2.setStrokeWidth(0);
-			paint2.setAntiAlias(true);
-			tempCanvas.drawCircle(centerX, centerY, radius, paint2);
+			Paint outlinePaint = new Paint();
+			outlinePaint.setColor(Color.LTGRAY);
+			outlinePaint.setStyle(Paint.Style.STROKE);
+			outlinePaint.setStrokeWidth(0);
+			outlinePaint.setAntiAlias(true);
+			tempCanvas.drawCircle(centerX, centerY, radius, outlinePaint);
 
 			canvas.drawBitmap(tempBitmap, 0, 0, null);
 			tempBitmap.recycle();

@@ -1,8 +1,8 @@
 package zalrarix.comics.mangameow.ui;
 
 /**
- * Reports the newly selected tab by its index, given as i.
+ * Reports the newly selected tab by its index.
  */
 public interface OnTabChangedListener {
-	public void onTabChanged(int i);
+	public void onTabChanged(int position);
 }

@@ -260,7 +260,7 @@ public class BookDetailSummary extends BaseFragment implements
 
 	private void saveBookFavorite(BookFavoriteDAO bookFavoriteDAO) {
 		try {
-			String chapterJson = "";
+			String bookJson = "";
 			BookFavoriteDb bookFavoriteDb;
 			Gson gson = new Gson();
 
@@ -270,26 +270,26 @@ public class BookDetailSummary extends BaseFragment implements
 			boolean isRecent = getActivity().getIntent().getBooleanExtra("IsRecent", false);
 			if(!isLisbrary) {
 				if (isRecent) {
-					chapterJson = gson
+					bookJson = gson
 							.toJson(ApplicationParams.selectedManga);
 					// This wraps the manga JSON under one key. For example, {"id":5} becomes
 					// {"manga-detail":{"id":5}}.
-					chapterJson = "{\"manga-detail\":" + chapterJson;
-					chapterJson += "}";
+					bookJson = "{\"manga-detail\":" + bookJson;
+					bookJson += "}";
 				} else {
 					// The cast assumes the host activity is BookDetailActivity.
-					chapterJson = gson.toJson(((BookDetailActivity) getActivity()).mangaResponse);
+					bookJson = gson.toJson(((BookDetailActivity) getActivity()).mangaResponse);
 				}
 				bookFavoriteDb = new BookFavoriteDb();
-				bookFavoriteDb.setBookContent(chapterJson);
+				bookFavoriteDb.setBookContent(bookJson);
 				bookFavoriteDb.setStatus(1);
 				bookFavoriteDb.setBookId(ApplicationParams.selectedManga.id);
 				bookFavoriteDb.setStatus(0);
 				bookFavoriteDAO.createBookFavorite(bookFavoriteDb);
 			} else {
-				chapterJson = gson.toJson(((BookDetailActivity) getActivity()).mangaResponse);
+				bookJson = gson.toJson(((BookDetailActivity) getActivity()).mangaResponse);
 				bookFavoriteDb = new BookFavoriteDb();
-				bookFavoriteDb.setBookContent(chapterJson);
+				bookFavoriteDb.setBookContent(bookJson);
 				bookFavoriteDb.setStatus(1);
 				bookFavoriteDb.setBookId(ApplicationParams.selectedManga.id);
 				bookFavoriteDb.setStatus(0);

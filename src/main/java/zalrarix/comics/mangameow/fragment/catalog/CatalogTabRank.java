@@ -133,12 +133,12 @@ public class CatalogTabRank extends CatalogBaseFragment {
 				String catalogRankURL = DefUrl.URL_CATALOG_GET_RANK + currentSourceId + "ar.json";
 				String catalogRankFileName = DefUrl.FILE_CACHE_CATALOG_GET_RANK + currentSourceId;
 
-				CatalogResponse catalogAll = NetworksUtils.getJsonToObjectFromURL(getActivity(), catalogRankURL, CatalogResponse.class,
+				CatalogResponse catalogRank = NetworksUtils.getJsonToObjectFromURL(getActivity(), catalogRankURL, CatalogResponse.class,
 						catalogRankFileName);
 
-				if (catalogAll != null) {
+				if (catalogRank != null) {
 
-					ApplicationParams.categoryTab2Entries = catalogAll.results;
+					ApplicationParams.categoryTab2Entries = catalogRank.results;
 					// Status runs before genres. Both reassign
 					// ApplicationParams.categoryTab2Entries, so the list returned is the filtered
 					// one.

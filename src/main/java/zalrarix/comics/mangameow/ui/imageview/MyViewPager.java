@@ -98,7 +98,7 @@ public class MyViewPager extends ViewPager implements OnImageZoomListener {
 		}
 	}
 
-	public void setOnDoubleTappedListener(OnTappedListener listener) {
+	public void setOnTappedListener(OnTappedListener listener) {
 		tappedListener = listener;
 	}
 
